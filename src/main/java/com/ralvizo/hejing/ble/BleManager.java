@@ -1,0 +1,272 @@
+package com.ralvizo.hejing.ble;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
+import com.inuker.bluetooth.library.model.BleGattProfile;
+import com.inuker.bluetooth.library.model.BleGattService;
+import com.inuker.bluetooth.library.search.SearchRequest;
+import com.inuker.bluetooth.library.search.SearchResult;
+import com.ralvizo.hejing.BaseApplication;
+import com.ralvizo.hejing.entity.BlueDevice;
+import com.ralvizo.hejing.entity.DeviceDeatil;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 蓝牙管理器
+ */
+public class BleManager {
+
+    public static final String TAG = BleManager.class.getSimpleName();
+
+    // 单例模式
+    private static volatile BleManager instance;
+
+    private BleManager() {
+    }
+
+    /**
+     * Double-checked locking: the volatile field keeps a second thread from seeing a partly built
+     * instance, so only one BleManager is ever created.
+     */
+    public static BleManager getInstance() {
+        if (instance == null) {
+            synchronized (BleManager.class) {
+                if (instance == null) {
+                    instance = new BleManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    // 所有连接过的设备监听器的集合
+    private Map<String, ConnectListener> connectListeners = new ConcurrentHashMap<>();
+    // 空的监听器，查不到对应监听器时使用
+    private ConnectListener emptyListener = new ConnectListener() {
+    };
+
+    /**
+     * Every Bluetooth call in this class goes through the client held by the application object.
+     */
+    public com.inuker.bluetooth.library.a_2 getBluetoothClient() {
+        return BaseApplication.getInstance().bluetoothClient;
+    }
+
+    /**
+     * Returns null for a malformed address, so callers must check the result.
+     */
+    public BluetoothDevice getDevice(String address) {
+        if (BluetoothAdapter.checkBluetoothAddress(address)) {
+            return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        }
+        return null;
+    }
+
+    public interface ScanListener {
+        void onDeviceFound(BlueDevice device);
+
+        void onScanStateChanged(boolean isScanning);
+
+        void onScanEnded();
+    }
+
+    /**
+     * Every callback defaults to a no-op, so subclasses override only what they need.
+     */
+    public abstract static class ConnectListener extends com.inuker.bluetooth.library.connect.a.a_2 {
+
+        /**
+         * 进度回调
+         */
+        public void onProgress(float length, int speed) {
+        }
+
+        /**
+         * 数据回调
+         */
+        public void onDataReceived(byte[] data) {
+        }
+
+        /**
+         * 连接状态改变
+         */
+        public void onConnectionChanged(boolean isConnected) {
+        }
+
+        public void onWriteChanged(boolean isEnabled) {
+        }
+
+        public void onReadChanged(boolean isEnabled) {
+        }
+
+        public void onNotifyChanged(boolean isEnabled) {
+        }
+
+        public void onRssiChanged(int rssi) {
+        }
+
+        public void onServicesDiscovered(boolean success) {
+        }
+
+        public void onDeviceDetail(DeviceDeatil deatil) {
+        }
+
+        public void onSignalProgress(float percent, int total) {
+
+        }
+
+        // 状态值16表示已连接
+        @Override
+        public final void a(String mac, int status) {
+            onConnectionChanged(status == 16);
+        }
+    }
+
+
+    /**
+     * Only devices whose name contains "hejing" or "numirror", in any case, are reported. Results
+     * whose value passed as RSSI is 0 are dropped.
+     */
+    public void startScan(final ScanListener listener) {
+        SearchRequest request = new SearchRequest.a_2()
+                .a(3000, 3)
+                .a(2000)
+                .a();
+        getBluetoothClient().a(request, new com.inuker.bluetooth.library.search.c.b() {
+            @Override
+            public void a() {
+                listener.onScanEnded();
+            }
+
+            @Override
+            public void a(SearchResult ret) {
+                if (ret.b != 0) {
+                    // A null or empty name becomes "" and so never matches the filter.
+                    String lowerName = TextUtils.isEmpty(ret.a()) ? "" : ret.a().toLowerCase();
+                    if (lowerName.contains("hejing") || lowerName.contains("numirror")) {
+                        BlueDevice device = new BlueDevice();
+                        device.setAddress(ret.b());
+                        device.setName(ret.a());
+                        device.setRssi(ret.b);
+                        listener.onDeviceFound(device);
+                    }
+                }
+            }
+
+            @Override
+            public void b() {
+                listener.onScanStateChanged(false);
+            }
+
+            @Override
+            public void c() {
+                listener.onScanStateChanged(true);
+            }
+        });
+    }
+
+    public void releaseAll() {
+        com.inuker.bluetooth.library.a_2 bluetoothClient = BaseApplication.getInstance().bluetoothClient;
+        bluetoothClient.a();
+    }
+
+    /**
+     * The listener is stored before connecting so that getListener finds it during callbacks.
+     * Connecting again to the same address replaces the earlier listener.
+     */
+    public void connect(final String address, ConnectListener listener) {
+        connectListeners.put(address, listener);
+        getBluetoothClient().a(address, listener);
+
+        BleConnectOptions options = new BleConnectOptions.a_2()
+                .a(2)
+                .c(3000)
+                .b(2)
+                .d(3000)
+                .a();
+        getBluetoothClient().a(address, options, new com.inuker.bluetooth.library.connect.c.a_2() {
+
+            @Override
+            public void a(int code, BleGattProfile profile) {
+                // Only on code 0 are the services logged, device info read and notifications
+                // enabled. Pushed data then goes to BleProtocol.handleStatus under this address.
+                if (code == 0) {
+                    List<BleGattService> services = profile.a();
+                    //遍历所有Service
+                    for (int i=0;i<services.size();i++){
+                        BleGattService gattService = services.get(i);
+                        LogUtil.logInfo("#"+i+" service:  "+gattService.toString());
+                    }
+                    BleProtocol.readDeviceInfo(address);
+                    // 开启Notify
+                    Pair<UUID, UUID> pair = BleProtocol.getNotifyUuids();
+                    BaseApplication.getInstance().bluetoothClient.a(address, pair.first, pair.second, new com.inuker.bluetooth.library.connect.c.c() {
+                        @Override
+                        public void a(UUID service, UUID character, byte[] value) {
+                            // 推送的数据
+                            BleProtocol.handleStatus(address, value);
+                        }
+
+                        @Override
+                        public void a(int code) {
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * After this, getListener for the address returns the empty listener.
+     */
+    public void disconnect(String address) {
+        getBluetoothClient().a(address);
+        getBluetoothClient().b(address, connectListeners.remove(address));
+    }
+
+    /**
+     * Null data means a read and anything else means a write. On a non-zero code, the listener
+     * gets onDataReceived with the request's data. That is null for a failed read and the unsent
+     * bytes for a failed write.
+     */
+    protected void transfer(final String address, final UUID serviceUuid, final UUID characterUuid, final byte[] data) {
+        if (data == null) {
+            // 读数据
+            getBluetoothClient().a(address, serviceUuid, characterUuid, new com.inuker.bluetooth.library.connect.c.d() {
+                @Override
+                public void a(int code, byte[] value) {
+                    if (code == 0) {
+                        BleProtocol.handleNotification(address, serviceUuid, characterUuid, value);
+                    } else {
+                        getListener(address).onDataReceived(data);
+                    }
+                }
+            });
+        } else {
+            getBluetoothClient().a(address, serviceUuid, characterUuid, data, new com.inuker.bluetooth.library.connect.c.i() {
+                @Override
+                public void a(int code) {
+                    if (code != 0) {
+                        getListener(address).onDataReceived(data);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Never returns null, so callers can invoke callbacks without a check.
+     */
+    protected ConnectListener getListener(String address) {
+        ConnectListener listener = connectListeners.get(address);
+        return listener == null ? emptyListener : listener;
+    }
+}

@@ -1,0 +1,10 @@
+package com.ralvizo.hejing.cluster;
+
+import android.graphics.drawable.Drawable;
+
+public interface ClusterIconProvider {
+    /**
+     * Returning null makes ClusterManager use its default dot image.
+     */
+    Drawable getDrawable2(int size, double weight);
+}
