@@ -13,8 +13,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.ralvizo.hejing.R;
-import com.ralvizo.hejing.http.ApiClient;
-import com.ralvizo.hejing.http.ResultCallback;
+import com.ralvizo.hejing.net.ApiClient;
+import com.ralvizo.hejing.net.ResultCallback;
 import com.ralvizo.hejing.ble.DensityUtil;
 import com.ralvizo.hejing.ble.NamedValue;
 import com.ralvizo.hejing.ble.PreferenceStore;

@@ -10,8 +10,8 @@ import butterknife.BindView;
 
 import com.google.gson.GsonBuilder;
 import com.ralvizo.hejing.R;
-import com.ralvizo.hejing.http.ApiClient;
-import com.ralvizo.hejing.http.ResultCallback;
+import com.ralvizo.hejing.net.ApiClient;
+import com.ralvizo.hejing.net.ResultCallback;
 import com.ralvizo.hejing.adapter.FaqListAdapter;
 import com.ralvizo.hejing.ble.ErrorMessages;
 import com.ralvizo.hejing.entity.Constant;
@@ -58,7 +58,7 @@ public class FaqListActivity extends BaseActivity implements AdapterView.OnItemC
         // With the starting values this appends "cursor=0&limit=20&page=0&", trailing ampersand
         // included.
         sb.append("cursor="+cursor).append("&limit="+limit).append("&page="+page).append("&");
-        client.fetch(sb.toString(), new ResultCallback() {
+        client.get(sb.toString(), new ResultCallback() {
             @Override
             public void onError(int i) {
                 showToast(ErrorMessages.messages.get(i));

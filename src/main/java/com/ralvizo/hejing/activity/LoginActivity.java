@@ -13,8 +13,8 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.ralvizo.hejing.BaseApplication;
 import com.ralvizo.hejing.R;
-import com.ralvizo.hejing.http.ApiClient;
-import com.ralvizo.hejing.http.ResultCallback;
+import com.ralvizo.hejing.net.ApiClient;
+import com.ralvizo.hejing.net.ResultCallback;
 import com.ralvizo.hejing.ble.ErrorMessages;
 import com.ralvizo.hejing.ble.LogUtil;
 import com.ralvizo.hejing.ble.NamedValue;
@@ -145,8 +145,8 @@ public class LoginActivity extends BaseActivity {
         map.put("captcha", captcha.getText().toString().trim());
         map.put("pType", "2");
         map.put("devicetoken", "");
-        map.put("longitude", BaseApplication.channelName);
-        map.put("latitude", BaseApplication.appSecret);
+        map.put("longitude", BaseApplication.longitude);
+        map.put("latitude", BaseApplication.latitude);
         JSONObject jsonObject = new JSONObject(map);
         client.post(url, jsonObject.toString(), new ResultCallback() {
             @Override

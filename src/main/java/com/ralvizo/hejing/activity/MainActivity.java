@@ -26,7 +26,7 @@ import com.ralvizo.hejing.R;
 import com.ralvizo.hejing.net.ApiClient;
 import com.ralvizo.hejing.net.ResultCallback;
 import com.ralvizo.hejing.adapter.FragmentStateListAdapter;
-import com.ralvizo.hejing.ble.BleManager;
+import com.ralvizo.hejing.ble.BleScanner;
 import com.ralvizo.hejing.ble.DialogHelper;
 import com.ralvizo.hejing.ble.LogUtil;
 import com.ralvizo.hejing.ble.NamedValue;
@@ -94,7 +94,7 @@ public class MainActivity extends BaseFragmentActivity implements TabLayout.OnTa
         if (hasFocus) {
             PreferenceStore store = PreferenceStore.getInstance();
             User user = store.getUser();
-            boolean firstEnter = store.getBoolean(this, Constant.FIRST_ENTER, true);
+            boolean firstEnter = store.getBoolean2(this, Constant.FIRST_ENTER, true);
             if (firstEnter){
                 // Index 2 is the history page. Selecting it fires onTabSelected, which also posts
                 // REFRESH_HISTORY.
@@ -110,7 +110,7 @@ public class MainActivity extends BaseFragmentActivity implements TabLayout.OnTa
      * 1 is compared, so a result with fewer than two entries is ignored.
      */
     private void loadVersion(){
-        ApiClient.forActivity(this).request(Constant.GET_VERSION, new ResultCallback() {
+        ApiClient.forActivity(this).get(Constant.GET_VERSION, new ResultCallback() {
             @Override
             public void onResult(String data) {
                 Gson gson = new Gson();
@@ -165,8 +165,8 @@ public class MainActivity extends BaseFragmentActivity implements TabLayout.OnTa
      * by itself.
      */
     private BaseFragment createDevicePage(){
-        BleManager bleManager = BleManager.getInstance();
-        boolean success = bleManager.onScanEnded().isBluetoothEnabled();
+        BleScanner bleManager = BleScanner.getInstance();
+        boolean success = bleManager.isBluetoothEnabled();
         if (!success) {
             return new BluetoothErrorFragment();
         } else

@@ -50,7 +50,7 @@ public class MsgListActivity extends BaseActivity implements AdapterView.OnItemC
     private void loadMessages(){
         // Parameters are appended after GET_MSG with a trailing '&', so GET_MSG has to end where a
         // query parameter can begin.
-        ApiClient.forActivity(this).request(Constant.GET_MSG+"cursor="+cursor+"&limit="+pageSize+"&page="+pageNumber+"&", new ResultCallback() {
+        ApiClient.forActivity(this).get(Constant.GET_MSG+"cursor="+cursor+"&limit="+pageSize+"&page="+pageNumber+"&", new ResultCallback() {
             @Override
             public void onResult(String data) {
                 try{
@@ -75,7 +75,7 @@ public class MsgListActivity extends BaseActivity implements AdapterView.OnItemC
 
             @Override
             public void onError(int errorCode) {
-                showToast(ErrorMessages.CODE_MAP.get(errorCode));
+                showToast(ErrorMessages.messages.get(errorCode));
             }
         }, true);
     }

@@ -52,7 +52,7 @@ public class MyDevicesActivity extends BaseActivity implements AdapterView.OnIte
     private void loadDevices(){
         ApiClient apiClient = ApiClient.forActivity(this);
         // Unlike the message list, no cursor is sent; paging uses limit and page only.
-        apiClient.request(Constant.DEVICES+"&limit="+pageSize+"&page="+pageNumber+"&", new ResultCallback() {
+        apiClient.get(Constant.DEVICES+"&limit="+pageSize+"&page="+pageNumber+"&", new ResultCallback() {
             @Override
             public void onResult(String data) {
                 try {
@@ -96,7 +96,7 @@ public class MyDevicesActivity extends BaseActivity implements AdapterView.OnIte
 
             @Override
             public void onError(int errorCode) {
-                showToast(ErrorMessages.CODE_MAP.get(errorCode));
+                showToast(ErrorMessages.messages.get(errorCode));
             }
         }, true);
     }

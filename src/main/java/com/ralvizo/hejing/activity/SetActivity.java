@@ -12,8 +12,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.ralvizo.hejing.R;
-import com.ralvizo.hejing.api.ApiClient;
-import com.ralvizo.hejing.api.ResultCallback;
+import com.ralvizo.hejing.net.ApiClient;
+import com.ralvizo.hejing.net.ResultCallback;
 import com.ralvizo.hejing.adapter.ItemTextAdapter;
 import com.ralvizo.hejing.ble.ErrorMessages;
 import com.ralvizo.hejing.ble.NamedValue;
@@ -91,7 +91,7 @@ public class SetActivity extends BaseActivity implements AdapterView.OnItemClick
                 // The stored user is reset to an empty string before the event is posted and the
                 // login screen is opened.
                 PreferenceStore.getInstance().putString(SetActivity.this, Constant.USER_LOCAl, ""); // 退出
-                EventBus.getDefault().d(new NamedValue(Constant.USER_NOTIFY));
+                EventBus.getDefault().post(new NamedValue(Constant.USER_NOTIFY));
                 startActivity(new Intent(SetActivity.this, LoginActivity.class));
                 // Finishing here means going back from login does not return to settings.
                 finish();

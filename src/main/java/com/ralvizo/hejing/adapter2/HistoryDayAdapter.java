@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ralvizo.hejing.R;
 import com.ralvizo.hejing.bean.HistoryDayBean;
 import com.ralvizo.hejing.ble.DateUtils;
-import com.ralvizo.hejing.ble.DimenUtil;
+import com.ralvizo.hejing.ble.DensityUtil;
 
 import java.util.List;
 
@@ -82,7 +82,7 @@ public class HistoryDayAdapter extends RecyclerView.Adapter {
         if (maxValue != 0) {
             // Bars scale linearly so that maxValue fills 110dp. With maxValue 200, a cpValue of
             // 100 gives 55dp; a maxValue of 0 skips the whole bind.
-            double factor = DimenUtil.dpToPx(context, 110) / maxValue;
+            double factor = DensityUtil.dpToPx(context, 110) / maxValue;
             int height = (int) (data.get(position).getCpValue() * factor);
             // cpValue is a double here, so a value between band edges, such as 150.5, falls into
             // the next band up.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ralvizo.hejing.R;
 import com.ralvizo.hejing.bean.HistoryDayArrayBean;
 import com.ralvizo.hejing.ble.DateUtils;
-import com.ralvizo.hejing.ble.DimenUtil;
+import com.ralvizo.hejing.ble.DensityUtil;
 import com.ralvizo.hejing.ble.LogUtil;
 
 import java.util.List;
@@ -86,7 +86,7 @@ public class HistoryDayArrayAdapter extends RecyclerView.Adapter {
         if (maxValue != 0) {
             // Bars scale linearly so that maxValue fills 110dp. With maxValue 200, a cpValue of
             // 100 gives 55dp; values above maxValue grow past 110dp.
-            double factor = DimenUtil.dpToPx(context, 110) / maxValue;
+            double factor = DensityUtil.dpToPx(context, 110) / maxValue;
             int height = (int) (data.get(position).getCpValue() * factor);
             int cpValue = data.get(position).getCpValue();
             if (data.get(position).getCpValue() >= maxValue) {

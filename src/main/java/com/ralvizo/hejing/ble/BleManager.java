@@ -2,6 +2,7 @@ package com.ralvizo.hejing.ble;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -52,6 +53,9 @@ public class BleManager {
     // 空的监听器，查不到对应监听器时使用
     private ConnectListener emptyListener = new ConnectListener() {
     };
+
+    // Link state of the last connect-status callback, as a BluetoothProfile.STATE_* value.
+    public int connectionState = BluetoothProfile.STATE_DISCONNECTED;
 
     /**
      * Every Bluetooth call in this class goes through the client held by the application object.
@@ -126,6 +130,7 @@ public class BleManager {
         // 状态值16表示已连接
         @Override
         public final void a(String mac, int status) {
+            getInstance().connectionState = status == 16 ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED;
             onConnectionChanged(status == 16);
         }
     }

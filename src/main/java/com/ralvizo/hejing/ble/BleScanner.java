@@ -45,9 +45,9 @@ public class BleScanner {
                     // One second after start, the saved device is re-added if it is not
                     // disconnected. Its RSSI of 99 lets it pass the filter in addDevice.
                     String lastAddress = PreferenceStore.getInstance() .getDeviceMac(context);
-                    int state = BleManager2.getInstance().connectionState;
+                    int state = BleManager.getInstance().connectionState;
                     if(!TextUtils.isEmpty(lastAddress)&&state!= BluetoothProfile.STATE_DISCONNECTED){
-                        BluetoothDevice device = BleManager2.getInstance().findDevice(lastAddress);
+                        BluetoothDevice device = BleManager.getInstance().getDevice(lastAddress);
                         addDevice(device,99);
                     }
 
@@ -121,7 +121,7 @@ public class BleScanner {
         // The saved address is skipped while that device is not disconnected, unless it arrives
         // with RSSI 99.
         if(bluetoothDevice.getName()!=null&&(bluetoothDevice.getName().toLowerCase().contains("hejing")||bluetoothDevice.getName().toLowerCase().contains("numirror"))
-        &&(!bluetoothDevice.getAddress().equals(lastAddress)||rssi==99|| BleManager2.getInstance().connectionState == BluetoothProfile.STATE_DISCONNECTED)){
+        &&(!bluetoothDevice.getAddress().equals(lastAddress)||rssi==99|| BleManager.getInstance().connectionState == BluetoothProfile.STATE_DISCONNECTED)){
 
             // The loop body never runs on an empty list, so the first device needs its own add. A
             // device seen again replaces its entry in place; otherwise it is appended.

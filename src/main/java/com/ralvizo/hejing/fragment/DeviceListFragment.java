@@ -15,6 +15,7 @@ import butterknife.Unbinder;
 import com.ralvizo.hejing.R;
 import com.ralvizo.hejing.adapter.BlueDeviceAdapter;
 import com.ralvizo.hejing.ble.BleManager;
+import com.ralvizo.hejing.ble.BleScanner;
 import com.ralvizo.hejing.ble.DialogHelper;
 import com.ralvizo.hejing.ble.LogUtil;
 import com.ralvizo.hejing.ble.PreferenceStore;
@@ -110,7 +111,7 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // A stored selection is accepted only while enabled; otherwise the dialog asks to enable.
-        if(!BleManager.getInstance().onScanEnded().isEnabled()) {
+        if(!BleScanner.getInstance().getAdapter().isEnabled()) {
             showBluetoothDialog();
         } else {
             // position indexes the same list the adapter shows.
@@ -123,7 +124,7 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
 
     @OnClick(R.id.refresh)
     public void refresh() {
-        if(!BleManager.getInstance().onScanEnded().isEnabled()) {
+        if(!BleScanner.getInstance().getAdapter().isEnabled()) {
             showBluetoothDialog();
         } else {
             refreshDevices();
@@ -137,7 +138,7 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Enables and drops stale entries, but starts no scan itself.
-                BleManager.getInstance().onScanEnded().enable();
+                BleScanner.getInstance().getAdapter().enable();
                 if (devices.size() > 0) {
                     devices.clear();
                     adapter.notifyDataSetChanged();

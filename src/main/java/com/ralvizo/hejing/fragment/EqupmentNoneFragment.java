@@ -1,7 +1,7 @@
 package com.ralvizo.hejing.fragment;
 
 import com.ralvizo.hejing.R;
-import com.ralvizo.hejing.ble.BleManager;
+import com.ralvizo.hejing.ble.BleScanner;
 
 /**
  * 未搜索到设备
@@ -22,7 +22,7 @@ public class EqupmentNoneFragment  extends NetErrorFragment {
 
         // The parent refresh runs only if already enabled or enable() returns true; otherwise the
         // toast reports failure.
-        if (BleManager.getInstance().onScanEnded().isEnabled() || BleManager.getInstance().onScanEnded().enable()) {
+        if (BleScanner.getInstance().getAdapter().isEnabled() || BleScanner.getInstance().getAdapter().enable()) {
             super.refresh();
         }else {
             showToast("打开蓝牙失败");

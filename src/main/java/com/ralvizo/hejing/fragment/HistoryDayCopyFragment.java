@@ -19,8 +19,8 @@ import butterknife.Unbinder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ralvizo.hejing.R;
-import com.ralvizo.hejing.http.ApiClient;
-import com.ralvizo.hejing.http.ResultCallback;
+import com.ralvizo.hejing.net.ApiClient;
+import com.ralvizo.hejing.net.ResultCallback;
 import com.ralvizo.hejing.adapter2.HistoryDayAdapter;
 import com.ralvizo.hejing.adapter2.HistoryDayArrayAdapter;
 import com.ralvizo.hejing.bean.HistoryDayArrayBean;
@@ -716,7 +716,7 @@ public class HistoryDayCopyFragment extends Fragment {
             MeasureManager manager = MeasureManager.getInstance();
             Measure findMeasure = manager.findById(measure.getId());
             if (findMeasure == null) {
-                measure.setUpload(true);
+                measure.setIsUpload(true);
                 manager.save(measure);
             }
         }

@@ -18,8 +18,8 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.ralvizo.hejing.R;
-import com.ralvizo.hejing.http.ApiClient;
-import com.ralvizo.hejing.http.ResultCallback;
+import com.ralvizo.hejing.net.ApiClient;
+import com.ralvizo.hejing.net.ResultCallback;
 import com.ralvizo.hejing.ble.LogUtil;
 import com.ralvizo.hejing.ble.NamedValue;
 import com.ralvizo.hejing.ble.NetworkUtil;
@@ -101,7 +101,7 @@ public class HistoryDayFragment extends Fragment {
      * 10:12 give gaps of 240 s and 480 s, so two groups: {10:00, 10:04} and {10:12}.
      */
     private void groupMeasures() {
-        LogUtil.d("abc " + Arrays.toString(measures.toArray()));
+        LogUtil.logDebug("abc " + Arrays.toString(measures.toArray()));
         long lastTime = 0;
         for (int i = 0; i < measures.size(); i++) {
             // The first reading seeds lastTime, so its gap is 0 and it always joins the first
@@ -110,7 +110,7 @@ public class HistoryDayFragment extends Fragment {
                 lastTime = measures.get(i).getCheckTime();
             }
             long checkTime = measures.get(i).getCheckTime();
-            LogUtil.d("qwer" + lastTime + ":" + checkTime + ":" + i);
+            LogUtil.logDebug("qwer" + lastTime + ":" + checkTime + ":" + i);
             if (isSameRound(lastTime, checkTime)) {
                 currentGroup.add(measures.get(i));
             } else {
@@ -235,10 +235,10 @@ public class HistoryDayFragment extends Fragment {
         url = url + "&date=" + dateStr;
         // The month view (0) asks for server type 2 and the day view for type 1.
         url = url + (type == 0 ? "&type=2" : "&type=1") + "&";
-        ApiClient.forActivity(getActivity()).request(url, new ResultCallback() {
+        ApiClient.forActivity(getActivity()).get(url, new ResultCallback() {
 
             @Override
-            public void onSuccess(String message) {
+            public void onResult(String message) {
                 // Replaced before parsing: a null result leaves an empty list, and a parse error
                 // keeps the entries read before it.
                 measures = new ArrayList<>();
@@ -271,7 +271,7 @@ public class HistoryDayFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int code) {
+            public void onError(int code) {
                 // Any request failure falls back to local data for the same period.
                 loadLocalMeasures();
             }

@@ -464,7 +464,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
         }
         clusterManager = new ClusterManager(mAMap, items, dp2px(context, clusterSize), getContext(), this);
         clusterManager.setIconProvider(this);
-        clusterManager.setClusterClickListener(this);
+        clusterManager.setOnClusterClickListener(this);
     }
     /**
      * Cluster radius in dp; for example, at density 3.0 it becomes 150 px.

@@ -35,8 +35,8 @@ import com.google.gson.reflect.TypeToken;
 import com.ralvizo.hejing.BaseApplication;
 import com.ralvizo.hejing.R;
 import com.ralvizo.hejing.activity.DeviceDetailActivity;
-import com.ralvizo.hejing.api.ApiClient;
-import com.ralvizo.hejing.api.ResultCallback;
+import com.ralvizo.hejing.net.ApiClient;
+import com.ralvizo.hejing.net.ResultCallback;
 import com.ralvizo.hejing.ble.BleManager;
 import com.ralvizo.hejing.ble.BleProtocol;
 import com.ralvizo.hejing.ble.DensityUtil;
@@ -151,7 +151,7 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
             if (msg.what == MSG_READ_MEASURE_DATA) {
                 lastReadTime = System.currentTimeMillis();
                 LogUtil.logError("mHandler ==lastQueryReadMeasureDataTime MSG_READ_MEASURE_DATA " + lastReadTime);
-                BleProtocol.sendRead(deviceMac, BleProtocol.ReadType.READ_MEASURE_DATA);
+                BleProtocol.read(deviceMac, BleProtocol.ReadType.READ_MEASURE_DATA);
                 writeLog("READ_MEASURE_DATA 读设备数据 ", logEnabled);
             } else if (msg.what == MSG_READ_GET_DATA && isMeasuring) {
                 // Keeps reads at least 800 ms apart. If 300 ms have passed since the last read,
@@ -207,14 +207,14 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
     }
 
     private void fillLocation(Measure measure) {
-        if (!TextUtils.isEmpty(BaseApplication.channelName)) {
-            // Runs only when channelName is non-empty. Both channelName and appSecret must then
+        if (!TextUtils.isEmpty(BaseApplication.longitude)) {
+            // Runs only when longitude is non-empty. Both longitude and latitude must then
             // parse as doubles, or Double.valueOf throws NumberFormatException.
-            measure.setLongitude(Double.valueOf(BaseApplication.channelName));
-            measure.setLatitude(Double.valueOf(BaseApplication.appSecret));
-            measure.setProvince(BaseApplication.appKey);
-            measure.setCity(BaseApplication.appName);
-            measure.setDistrict(BaseApplication.appScheme);
+            measure.setLongitude(Double.valueOf(BaseApplication.longitude));
+            measure.setLatitude(Double.valueOf(BaseApplication.latitude));
+            measure.setProvince(BaseApplication.country);
+            measure.setCity(BaseApplication.city);
+            measure.setDistrict(BaseApplication.district);
             measure.setDeviceName(bluetoothDevice.getName());
         }
     }
@@ -432,14 +432,14 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
     }
 
     /**
-     * When debugEnabled is set, measuring is blocked and the method returns early, so the history
+     * When needUpdate is set, measuring is blocked and the method returns early, so the history
      * upload is skipped. The confirm dialog is asynchronous, so startHistoryUpload runs before the
      * user answers.
      */
     @OnClick(R.id.start)
     public void start() {
-        if (BaseApplication.debugEnabled) {
-            DialogHelper.getInstance().showTip(getContext(), "请到应用商店下载最新版", false);
+        if (BaseApplication.needUpdate) {
+            DialogHelper.getInstance().showMessageDialog(getContext(), "请到应用商店下载最新版", false);
             return;
         } else if (!isMeasuring) {
             showEnvPicker();
@@ -548,7 +548,7 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
             topTv.setText("实时剂量率");
             isMeasuring = false;
             readHandler.removeMessages(MSG_READ_MEASURE_DATA);
-            PreferenceStore.getInstance().putInt(context, "groupid", 0);
+            PreferenceStore.getInstance().putLong(context, "groupid", 0L);
             PreferenceStore.getInstance().putInt(context, "envid", 0);
             PreferenceStore.getInstance().putString(context, "envname", "");
             BleProtocol.sendCommand(deviceMac, BleProtocol.Command.STOP_MEASURE);
@@ -743,9 +743,9 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
 
 
     private void startHistoryUpload() {
-        // Hands off to the service only with a network, a non-empty channelName, a user id above 0
+        // Hands off to the service only with a network, a non-empty longitude, a user id above 0
         // and at least one record not yet uploaded.
-        if (NetworkUtil.isNetworkAvailable(BaseApplication.getInstance()) && !TextUtils.isEmpty(BaseApplication.channelName)) {
+        if (NetworkUtil.isNetworkAvailable(BaseApplication.getInstance()) && !TextUtils.isEmpty(BaseApplication.longitude)) {
             List<Measure> measureList = new ArrayList<>();
             User user = PreferenceStore.getInstance().getUser();
             if (user != null && user.getUserId() > 0) {
@@ -822,9 +822,9 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
         // Asks for 300-second data on exact multiples of 300, or when more than 300 s have passed
         // since the last stored time. For example, last 900 and now 1201 triggers a request.
         if (time > 0 && time % 300 == 0) {
-            BleProtocol.sendRead(deviceMac, BleProtocol.ReadType.READ_MEASURE_DATA_300);
+            BleProtocol.read(deviceMac, BleProtocol.ReadType.READ_MEASURE_DATA_300);
         } else if (time - lastContinueTime > 300) {
-            BleProtocol.sendRead(deviceMac, BleProtocol.ReadType.READ_MEASURE_DATA_300);
+            BleProtocol.read(deviceMac, BleProtocol.ReadType.READ_MEASURE_DATA_300);
         }
     }
 

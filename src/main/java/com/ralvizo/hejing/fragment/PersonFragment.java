@@ -156,7 +156,7 @@ public class PersonFragment extends BaseFragment {
                     .get(Constant.GET_USER, new ResultCallback() {
                         @Override
                         public void onError(int code) {
-                            showToast("获取用户信息失败," + ErrorMessages.MESSAGES.get(code));
+                            showToast("获取用户信息失败," + ErrorMessages.messages.get(code));
                         }
 
                         @Override

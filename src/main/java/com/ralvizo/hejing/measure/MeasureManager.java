@@ -8,8 +8,8 @@ import com.ralvizo.greendao.gen.DaoMaster;
 import com.ralvizo.greendao.gen.DaoSession;
 import com.ralvizo.greendao.gen.MeasureDao;
 import com.ralvizo.hejing.BaseApplication;
-import com.ralvizo.hejing.api.ApiClient;
-import com.ralvizo.hejing.api.ResultCallback;
+import com.ralvizo.hejing.net.ApiClient;
+import com.ralvizo.hejing.net.ResultCallback;
 import com.ralvizo.hejing.ble.DbOpenHelper;
 import com.ralvizo.hejing.ble.LogUtil;
 import com.ralvizo.hejing.ble.PreferenceStore;
@@ -78,42 +78,42 @@ public class MeasureManager {
     }
 
     public List<Measure> queryByTimeRange(long startTimes, long endTimes, int fillter) {
-        QueryBuilder query = getMeasureDao().m();
+        QueryBuilder query = getMeasureDao().queryBuilder();
         // Separate where calls are ANDed, so both time conditions apply together.
-        query.where(MeasureDao.Properties.checkTimeProperty.e(startTimes));
-        query.where(MeasureDao.Properties.checkTimeProperty.d(endTimes));
-        query.b(MeasureDao.Properties.checkTimeProperty);
-        return query.g();
+        query.where(MeasureDao.Properties.checkTimeProperty.ge(startTimes));
+        query.where(MeasureDao.Properties.checkTimeProperty.lt(endTimes));
+        query.orderAsc(MeasureDao.Properties.checkTimeProperty);
+        return query.list();
     }
     public List<String> queryStringValues(long startTime, int userid) {
-        QueryBuilder query = getMeasureDao().m();
-        query.where(MeasureDao.Properties.userIdProperty.a(userid));
-        query.where(MeasureDao.Properties.checkTimeProperty.a(startTime));
+        QueryBuilder query = getMeasureDao().queryBuilder();
+        query.where(MeasureDao.Properties.userIdProperty.eq(userid));
+        query.where(MeasureDao.Properties.checkTimeProperty.eq(startTime));
 
-        query.b(MeasureDao.Properties.checkTimeProperty);
+        query.orderAsc(MeasureDao.Properties.checkTimeProperty);
 
-        List<String> result =query.g();
+        List<String> result =query.list();
         return result;
     }
 
     public List<Float> queryFloatValues(float value, int userid) {
-        QueryBuilder query = getMeasureDao().m();
-        query.where(MeasureDao.Properties.userIdProperty.a(userid));
-        query.where(MeasureDao.Properties.cpValueProperty.a(value));
-        query.b(MeasureDao.Properties.cpValueProperty);
-        return query.g();
+        QueryBuilder query = getMeasureDao().queryBuilder();
+        query.where(MeasureDao.Properties.userIdProperty.eq(userid));
+        query.where(MeasureDao.Properties.cpValueProperty.eq(value));
+        query.orderAsc(MeasureDao.Properties.cpValueProperty);
+        return query.list();
     }
 
     public List<Measure> queryNotUploaded(int fillter) {
-        QueryBuilder query = getMeasureDao().m();
-        query.where(MeasureDao.Properties.isUploadProperty.a(false));
-        query.b(MeasureDao.Properties.checkTimeProperty);
-        return query.g();
+        QueryBuilder query = getMeasureDao().queryBuilder();
+        query.where(MeasureDao.Properties.isUploadProperty.eq(false));
+        query.orderAsc(MeasureDao.Properties.checkTimeProperty);
+        return query.list();
     }
     public List<Measure> queryByType(int userid) {
-        QueryBuilder query = getMeasureDao().m();
-        query.where(MeasureDao.Properties.userIdProperty.a(userid));
-        List<Measure> list = query.g();
+        QueryBuilder query = getMeasureDao().queryBuilder();
+        query.where(MeasureDao.Properties.userIdProperty.eq(userid));
+        List<Measure> list = query.list();
         return list;
     }
 
@@ -124,20 +124,20 @@ public class MeasureManager {
     public void save(Measure measure) {
         if (existsById(String.valueOf(measure.getId()))) {
             LogUtil.logToFile("主键重复 ："+new Date().toString());
-            getMeasureDao().l(measure);
+            getMeasureDao().update(measure);
         } else {
-            getMeasureDao().e(measure);
+            getMeasureDao().insert(measure);
         }
             // Reads the whole table only to log its row count, so each save costs a full scan.
-            List<Measure> list = getMeasureDao().m().g();
+            List<Measure> list = getMeasureDao().queryBuilder().list();
         LogUtil.logError("save success:"+list.size());
     }
 
     private boolean existsById(String id) {
-        QueryBuilder query = getMeasureDao().m();
-        query.where(MeasureDao.Properties.idProperty.a(id));
+        QueryBuilder query = getMeasureDao().queryBuilder();
+        query.where(MeasureDao.Properties.idProperty.eq(id));
         // True when at least one row has this id.
-        return query.g().size() > 0 ? true : false;
+        return query.list().size() > 0 ? true : false;
     }
 
 
@@ -149,23 +149,23 @@ public class MeasureManager {
     public boolean hasMeasureNear(long pressTime) {
         long nearCompare = 5*1000;
         long aimTime222 = (pressTime/1000)*1000;
-        QueryBuilder query = getMeasureDao().m();
+        QueryBuilder query = getMeasureDao().queryBuilder();
 
         long compareSmallTime = aimTime222-nearCompare;
         long compareLargeTime = aimTime222+nearCompare;
 
         query.where(MeasureDao.Properties.checkTimeProperty.between(compareSmallTime,compareLargeTime));
-        List<Measure> list = query.g();
+        List<Measure> list = query.list();
         return list != null && !list.isEmpty();
     }
 
     public void update(Measure measure) {
-        getMeasureDao().l(measure);
+        getMeasureDao().update(measure);
         LogUtil.logError("update success");
     }
 
     public void delete(Measure measure) {
-        getMeasureDao().i(measure);
+        getMeasureDao().delete(measure);
         LogUtil.logError("delete success");
     }
 
@@ -174,23 +174,23 @@ public class MeasureManager {
      * 通过id查询测量记录
      */
     public Measure queryById(long id) {
-        return getMeasureDao().c(id);
+        return getMeasureDao().load(id);
     }
     /**
      * Passes its argument to the same DAO call as queryById, so it is looked up as that key, not
      * matched against checkTime.
      */
     public Measure findById(long checktime) {
-        return getMeasureDao().c(checktime);
+        return getMeasureDao().load(checktime);
     }
     /**
      * 通过groupid查询测量记录，按检测时间排序
      */
     public List<Measure> queryByUserId(long groupid) {
-        QueryBuilder query = getMeasureDao().m();
-        query.where(MeasureDao.Properties.groupidProperty.a(groupid));
-        query.b(MeasureDao.Properties.checkTimeProperty);
-        return query.g();
+        QueryBuilder query = getMeasureDao().queryBuilder();
+        query.where(MeasureDao.Properties.groupidProperty.eq(groupid));
+        query.orderAsc(MeasureDao.Properties.checkTimeProperty);
+        return query.list();
     }
 
     public void checkHistory(final String name,final String mac){
@@ -217,13 +217,13 @@ public class MeasureManager {
 
          List<Measure> toUploads = new ArrayList<>();
             for(Measure measure:user_histories){
-                // Double.valueOf throws if channelName or appSecret is not numeric text. That ends
+                // Double.valueOf throws if longitude or latitude is not numeric text. That ends
                 // the method before anything is sent.
-                measure.setLongitude(Double.valueOf(BaseApplication.channelName));
-                measure.setLatitude(Double.valueOf(BaseApplication.appSecret));
-                measure.setProvince(BaseApplication.appKey );
-                measure.setCity(BaseApplication.appName  );
-                measure.setDistrict(BaseApplication.appScheme  );
+                measure.setLongitude(Double.valueOf(BaseApplication.longitude));
+                measure.setLatitude(Double.valueOf(BaseApplication.latitude));
+                measure.setProvince(BaseApplication.country );
+                measure.setCity(BaseApplication.city  );
+                measure.setDistrict(BaseApplication.district  );
                 measure.setDeviceName(name);
                 measure.setType(1);
                 measure.setContinueTime(measure.getContinueTime());

@@ -53,7 +53,6 @@ public class CustomTab extends TabLayout {
         initTabs();
     }
 
-    @Override
     public void addOnTabSelectedListener(@NonNull OnTabSelectedListener listener) {
         super.addOnTabSelectedListener(listener);
     }

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the BluetoothKit library (not served by any registry): only the members that
+ * ble/BleManager calls, under the names it calls them by. See stubs/README section in README.md.
+ */
+package com.inuker.bluetooth.library.connect.c;
+
+import com.inuker.bluetooth.library.model.BleGattProfile;
+
+/**
+ * Connect response: code 0 and the device's services, or a failure code and null.
+ */
+public interface a_2 {
+    void a(int code, BleGattProfile profile);
+}

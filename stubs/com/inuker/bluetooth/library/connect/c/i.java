@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the BluetoothKit library (not served by any registry): only the members that
+ * ble/BleManager calls, under the names it calls them by. See stubs/README section in README.md.
+ */
+package com.inuker.bluetooth.library.connect.c;
+
+/**
+ * Write response: code 0 once written, or a failure code.
+ */
+public interface i {
+    void a(int code);
+}
