@@ -123,7 +123,7 @@ public class EditeActivity extends BaseActivity {
             Map<String, String> map = new HashMap<>();
             // Feedback posts carry the cached user's phone next to the text. Every other endpoint
             // gets only the single key/value pair.
-            if("feedback".equals(url)){
+            if(Constant.FEED_BACK.equals(url)){
                 map.put("phone", user.getPhone());
                 map.put(param, text);
             }else {

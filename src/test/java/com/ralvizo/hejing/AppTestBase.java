@@ -1,0 +1,128 @@
+package com.ralvizo.hejing;
+
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralvizo.hejing.ble.PreferenceStore;
+import com.ralvizo.hejing.entity.User;
+import com.ralvizo.hejing.net.ApiClient;
+import com.ralvizo.server.AppServer;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Each test gets its own server stand-in on a free port of 127.0.0.1, a fresh EventBus, the
+ * update flag cleared and clicks enabled (statics outlive a Robolectric test).
+ */
+public abstract class AppTestBase {
+    protected AppServer server;
+    protected final ByteArrayOutputStream console = new ByteArrayOutputStream();
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppServer.start(0, new PrintStream(console, true, "UTF-8"));
+        System.setProperty(ApiClient.SERVER_PROPERTY, server.baseUrl());
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        BaseApplication.needUpdate = false;
+        // ButterKnife turns clicks back on from a message that a test's end may have dropped
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper, with time moving, until the condition holds (answers come from
+     * other threads).
+     */
+    protected static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /**
+     * Lets requests in flight finish and their answers arrive.
+     */
+    protected static void settle() {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected String lastCaptcha(String phone) {
+        Matcher matcher = Pattern.compile("captcha for " + phone + ": (\\d+)").matcher(console.toString());
+        String captcha = null;
+        while (matcher.find()) {
+            captcha = matcher.group(1);
+        }
+        return captcha;
+    }
+
+    /**
+     * Logs a phone in at the server, as LoginActivity does, and stores the user.
+     */
+    protected User loginAs(String phone) throws Exception {
+        call("GET", "get-phone-captcha?phone=" + phone, null);
+        JsonObject body = new JsonObject();
+        body.addProperty("phone", phone);
+        body.addProperty("captcha", lastCaptcha(phone));
+        User user = new Gson().fromJson(call("POST", "user/login", body.toString()).get("data"), User.class);
+        PreferenceStore.getInstance().saveUser(user);
+        return user;
+    }
+
+    protected JsonObject call(String method, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+}
