@@ -877,7 +877,7 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
             DecimalFormat format2 = new DecimalFormat("######0.00");
             if (left >= 1000000) {
                 leftNum.setText(left / 1000000 + "");
-                double right1 = ((double) (left % 1000000)) / 1000;
+                double right1 = ((double) (left % 1000000)) / 1000000;
                 String newright = format.format(right1);
                 newright = newright.substring(2, 4);
                 rightNum.setText(newright);
