@@ -589,6 +589,8 @@ public class HistoryDayCopyFragment extends Fragment {
                         " cTime=" + resultList.get(i).getContinueTime() + " cValue=" + resultList.get(i).getCpValue());
             }
         }
+        filteredList.clear();
+        filteredList.addAll(results);
     }
 
 
