@@ -5,7 +5,9 @@
 #     find them;
 #  2. runs Debian's aapt over src/main/res and the AARs' res/ to make R.java (for the app and for
 #     every library package that reads its own R) and the resource apk Robolectric loads;
-#  3. writes com/android/tools/test_config.properties, which tells Robolectric where they are.
+#  3. merges the app's assets with those the library jars carry (AMap's), as the APK would hold
+#     them;
+#  4. writes com/android/tools/test_config.properties, which tells Robolectric where they are.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 target="$base/target"
@@ -33,11 +35,17 @@ for aar in "$target"/aar-files/*.aar; do
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 
-assets=()
-[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+assets="$target/merged-assets"
+rm -rf "$assets"; mkdir -p "$assets"
+for jar in "$target"/asset-jars/*.jar; do
+  [ -f "$jar" ] || continue
+  unzip -q -o "$jar" 'assets/*' -d "$target/asset-tmp" || true
+done
+[ -d "$target/asset-tmp/assets" ] && cp -r "$target/asset-tmp/assets/." "$assets/" && rm -rf "$target/asset-tmp"
+[ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$assets/"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
+  -S "$base/src/main/res" "${res_args[@]}" -A "$assets" \
   -I "$framework" \
   --extra-packages "$extra" \
   -J "$target/generated-sources/r" \
@@ -46,7 +54,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_merged_resources=$base/src/main/res
-android_merged_assets=$base/src/main/assets
+android_merged_assets=$assets
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.ralvizo.hejing
 PROPS
