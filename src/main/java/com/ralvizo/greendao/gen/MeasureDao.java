@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -52,10 +53,6 @@ public class MeasureDao extends AbstractDao<Measure, Long> {
                 "\"GROUPID\" INTEGER);");
     }
 
-    public static void dropTable(Database db, boolean ifExists) {
-        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"MEASURE\"");
-    }
-
     @Override
     protected final void bindValues(DatabaseStatement stmt, Measure entity) {
         stmt.clearBindings();
@@ -87,31 +84,7 @@ public class MeasureDao extends AbstractDao<Measure, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Measure entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getCheckTime());
-        Integer continueTime = entity.getContinueTime();
-        if (continueTime != null) {
-            stmt.bindLong(3, continueTime);
-        }
-        stmt.bindDouble(4, entity.getCpValue());
-        Integer envid = entity.getEnvid();
-        if (envid != null) {
-            stmt.bindLong(5, envid);
-        }
-        String envname = entity.getEnvname();
-        if (envname != null) {
-            stmt.bindString(6, envname);
-        }
-        stmt.bindLong(7, entity.getUserId());
-        stmt.bindLong(8, entity.getIsUpload() ? 1L : 0L);
-        Long groupid = entity.getGroupid();
-        if (groupid != null) {
-            stmt.bindLong(9, groupid);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

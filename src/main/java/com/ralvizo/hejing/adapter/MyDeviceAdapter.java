@@ -1,10 +1,6 @@
 package com.ralvizo.hejing.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.ralvizo.hejing.entity.Device;
 
@@ -13,19 +9,20 @@ import java.util.List;
 /**
  * Rows of the user's devices: name, then address.
  */
-public class MyDeviceAdapter extends ArrayAdapter<Device> {
+public class MyDeviceAdapter extends TwoLineAdapter<Device> {
 
     public MyDeviceAdapter(Context context, List<Device> items) {
-        super(context, android.R.layout.simple_list_item_2, android.R.id.text1, items);
+        super(context, items);
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View row = super.getView(position, convertView, parent);
-        Device item = getItem(position);
-        ((TextView) row.findViewById(android.R.id.text1)).setText(item.getDeviceName());
-        ((TextView) row.findViewById(android.R.id.text2)).setText(item.getMac());
-        return row;
+    String firstLine(Device item) {
+        return item.getDeviceName();
+    }
+
+    @Override
+    String secondLine(Device item) {
+        return item.getMac();
     }
 
     public Device getDevice(int position) {

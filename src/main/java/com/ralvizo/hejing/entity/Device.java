@@ -34,10 +34,6 @@ public class Device {
         this.deviceVersion = deviceVersion;
     }
 
-    public long getCreateTime() {
-        return createTime;
-    }
-
     public void setCreateTime(long createTime) {
         this.createTime = createTime;
     }

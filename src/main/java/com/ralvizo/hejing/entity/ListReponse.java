@@ -13,15 +13,7 @@ public class ListReponse {
         return cursor;
     }
 
-    public void setCursor(int cursor) {
-        this.cursor = cursor;
-    }
-
     public JsonElement getResult() {
         return result;
-    }
-
-    public void setResult(JsonElement result) {
-        this.result = result;
     }
 }

@@ -5,14 +5,12 @@
 package com.inuker.bluetooth.library.connect.options;
 
 /**
- * Connect retries and time-outs.
+ * Connect options; the stand-in keeps only the connect time-out.
  */
 public class BleConnectOptions {
-    final int connectRetry;
     final int connectTimeout;
 
     private BleConnectOptions(a_2 builder) {
-        connectRetry = builder.connectRetry;
         connectTimeout = builder.connectTimeout;
     }
 
@@ -25,11 +23,9 @@ public class BleConnectOptions {
      * discovery, a() builds.
      */
     public static class a_2 {
-        private int connectRetry;
         private int connectTimeout = 3000;
 
         public a_2 a(int retry) {
-            connectRetry = retry;
             return this;
         }
 
