@@ -108,8 +108,14 @@ public class MeasureTest extends DeviceTestBase {
     }
 
     @Test
-    public void aTypedSceneStartsMeasuring() {
+    public void aTypedSceneAfterAStopMeasuresAndUploads() throws Exception {
+        User user = loginAs("13300133001");
         View page = measurePage();
+        startIn(page, 0);
+        page.findViewById(R.id.start).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(1);
+
         page.findViewById(R.id.start).performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         int other = picker.getListView().getAdapter().getCount() - 1;
@@ -120,6 +126,22 @@ public class MeasureTest extends DeviceTestBase {
         idle(2);
         assertEquals("点击停止", text(page, R.id.start));
         assertEquals("120", text(page, R.id.left_num));
+
+        // this path keeps the stored group, which the stop reset to 0: check times count from 1970
+        idle(300);
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(300_000));
+        String history = "data/hiscpdatas?date=" + day + "&type=1&userid=" + user.getUserId();
+        await(() -> {
+            try {
+                return call("GET", history, null).getAsJsonObject("data").getAsJsonArray("result").size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        com.google.gson.JsonObject record = call("GET", history, null).getAsJsonObject("data").getAsJsonArray("result").get(0).getAsJsonObject();
+        assertEquals("地铁", record.get("envname").getAsString());
+        assertEquals(6, record.get("envid").getAsInt());
+        assertEquals(300_000, record.get("checkTime").getAsLong());
     }
 
     private static TextView findEdit(View view) {
