@@ -25,8 +25,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,19 +61,15 @@ public abstract class AppTestBase {
      * Runs the main looper, with time moving, until the condition holds (answers come from
      * other threads).
      */
-    protected static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            if (condition.getAsBoolean()) {
-                return;
+    protected static void await(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 400 && !condition.call(); i++) {
+                step();
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            assertTrue("condition not reached", condition.call());
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 
     /**
@@ -81,12 +77,16 @@ public abstract class AppTestBase {
      */
     protected static void settle() {
         for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            step();
+        }
+    }
+
+    private static void step() {
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -73,11 +73,7 @@ public class DialogHelper {
     }
 
     public void showConfirmDialog(Context context, String message, DialogInterface.OnClickListener onConfirm) {
-        new AlertDialog.Builder(context)
-                .setMessage(message)
-                .setNegativeButton("取消", null)
-                .setPositiveButton("确定", onConfirm)
-                .show();
+        showDialog(context, null, message, onConfirm);
     }
 
     public void showDialog(Context context, String title, String message, DialogInterface.OnClickListener onConfirm) {

@@ -44,13 +44,7 @@ public class MeasureTest extends DeviceTestBase {
         assertEquals(page.getResources().getColor(R.color.green), ((ColorDrawable) page.findViewById(R.id.bg).getBackground()).getColor());
 
         idle(300);
-        await(() -> {
-            try {
-                return serverRecords(user).size() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        await(() -> serverRecords(user).size() == 1);
         JsonArray records = serverRecords(user);
         assertEquals(300, records.get(0).getAsJsonObject().get("continueTime").getAsInt());
         assertEquals(120.0, records.get(0).getAsJsonObject().get("cpValue").getAsDouble(), 0.001);
@@ -131,13 +125,7 @@ public class MeasureTest extends DeviceTestBase {
         idle(300);
         String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(300_000));
         String history = "data/hiscpdatas?date=" + day + "&type=1&userid=" + user.getUserId();
-        await(() -> {
-            try {
-                return call("GET", history, null).getAsJsonObject("data").getAsJsonArray("result").size() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        await(() -> call("GET", history, null).getAsJsonObject("data").getAsJsonArray("result").size() == 1);
         com.google.gson.JsonObject record = call("GET", history, null).getAsJsonObject("data").getAsJsonArray("result").get(0).getAsJsonObject();
         assertEquals("地铁", record.get("envname").getAsString());
         assertEquals(6, record.get("envid").getAsInt());

@@ -42,16 +42,6 @@ public class RecordsTest extends DeviceTestBase {
         return MeasureManager.getInstance().queryByTimeRange(0, Long.MAX_VALUE, 0);
     }
 
-    private void awaitServerRecords(User user, int count) {
-        await(() -> {
-            try {
-                return serverRecords(user).size() == count;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-    }
-
     @Test
     public void aRefusedRecordIsKeptUntilTheHistoryServiceSendsIt() throws Exception {
         User user = loginAs("13200132000");
@@ -75,7 +65,7 @@ public class RecordsTest extends DeviceTestBase {
         }
         Robolectric.buildIntentService(UploadHistoryIntentService.class, upload).handleIntent();
 
-        awaitServerRecords(user, 1);
+        await(() -> serverRecords(user).size() == 1);
         await(() -> MeasureManager.getInstance().queryNotUploaded(0).isEmpty() && local().size() == 1);
         JsonArray records = serverRecords(user);
         assertEquals(116.39, records.get(0).getAsJsonObject().get("longitude").getAsDouble(), 1e-9);
@@ -96,7 +86,7 @@ public class RecordsTest extends DeviceTestBase {
         assertTrue(devicePage() instanceof MeasureFragment);
         View resumed = devicePage().getView();
         assertEquals("点击停止", text(resumed, R.id.start));
-        awaitServerRecords(user, 2);
+        await(() -> serverRecords(user).size() == 2);
         JsonArray records = serverRecords(user);
         assertEquals(300, records.get(0).getAsJsonObject().get("continueTime").getAsInt());
         assertEquals(600, records.get(1).getAsJsonObject().get("continueTime").getAsInt());

@@ -44,13 +44,7 @@ public class MonthHistoryTest extends HistoryTestBase {
                 record(dayOfMonth(2, 9), 300, 300, 2));
         Fragment month = shown(view(historyTab(), 0));
         View page = month.getView();
-        await(() -> {
-            try {
-                return drawn(page).size() == 2;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        await(() -> drawn(page).size() == 2);
         assertEquals(150f, drawn(page).get(0), 0.001f);
         assertEquals(300f, drawn(page).get(1), 0.001f);
         assertEquals(View.VISIBLE, page.findViewById(R.id.bar).getVisibility());
@@ -63,13 +57,7 @@ public class MonthHistoryTest extends HistoryTestBase {
         com.ralvizo.hejing.measure.MeasureManager.getInstance().save(
                 new com.ralvizo.hejing.entity.Measure(null, dayOfMonth(3, 9), 300, 90, 1, "室内", 0, true, 1L));
         View page = shown(view(historyTab(), 0)).getView();
-        await(() -> {
-            try {
-                return drawn(page).size() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        await(() -> drawn(page).size() == 1);
         assertEquals(90f, drawn(page).get(2), 0.001f);
     }
 }
