@@ -1,6 +1,7 @@
 package com.ralvizo.hejing.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -49,6 +50,8 @@ public class DayHistoryTest extends HistoryTestBase {
         RecyclerView groups = page.findViewById(R.id.dayup_rc);
         groups.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         groups.layout(0, 0, 1000, 400);
+        View bar = groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_tv);
+        assertTrue(bar.getWidth() > 0 && bar.getHeight() > 0);
         groups.findViewHolderForAdapterPosition(0).itemView.performClick();
         settle();
         assertEquals(2, bars(page, R.id.daybo_rc));
