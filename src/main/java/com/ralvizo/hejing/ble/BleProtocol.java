@@ -161,8 +161,7 @@ public class BleProtocol {
      * 读取设备信息
      */
     protected static void readDeviceInfo(String mac) {
-        // The model is not requested here. BaseApplication.clientId changes only after a separate
-        // READ_DEVICE_MODEL read.
+        read(mac, ReadType.READ_DEVICE_MODEL);
         read(mac, ReadType.READ_DEVICE_SERIAL);
         read(mac, ReadType.READ_DEVICE_FIRMWARE);
         read(mac, ReadType.READ_DEVICE_HARDWARE);
@@ -222,13 +221,12 @@ public class BleProtocol {
         String.format("剂量: %.2f,  测量时间(s): %d, 运行状态: %d, \n温度: %d, 电量: %d%%, 误差: %.2f",
                 dosage / 100f, time, (int) status, (int) temperature, (int) electricity, bias / 100f);
 
-        // Dosage is in hundredths: 1234 splits into "12" and "34", but 1205 gives "12" and "5"
-        // because the remainder is not zero-padded. Bias is truncated to whole units, so 150 and
-        // 199 both give "1".
+        // Dosage is in hundredths: 1234 splits into "12" and "34", 1205 into "12" and "05". Bias
+        // is truncated to whole units, so 150 and 199 both give "1".
         DeviceDeatil deviceDeatil = new DeviceDeatil();
         //测量值
         deviceDeatil.setNumL(String.valueOf(dosage / 100));
-        deviceDeatil.setNumR(String.valueOf(dosage % 100));
+        deviceDeatil.setNumR(String.format("%02d", dosage % 100));
 
         //设备状态
         deviceDeatil.setDeviceStatus(status);
@@ -246,8 +244,8 @@ public class BleProtocol {
         deviceDeatil.setDeviceVersion(BaseApplication.clientId);
 
 
-        // The device version is the model string cached by storeDeviceInfo. It holds whatever was
-        // last read, or nothing if the model was never read.
+        // The device version is the model string that readDeviceInfo read and storeDeviceInfo
+        // cached.
         BleManager.getInstance().getListener(mac).onDeviceDetail(deviceDeatil);
     }
 

@@ -500,10 +500,11 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
                 @Override
                 public void onInput(String name) {
                     if (!TextUtils.isEmpty(name)) {
-                        // Typed-in environments always get id 6. Unlike the picker, this path
-                        // leaves the stored groupid, envid and envname unchanged.
+                        // Typed-in environments always get id 6. Like the picker, the selection
+                        // time becomes the group id; the stored envid and envname stay.
                         currentMeasure.setEnvid(Integer.parseInt("6"));
                         currentMeasure.setEnvname(name);
+                        PreferenceStore.getInstance().putLong(context, "groupid", System.currentTimeMillis());
                         startMeasure(true);
                     }
                 }
@@ -893,7 +894,7 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
                 offset.setText("±" + format2.format(right / 1000));
             } else {
                 leftNum.setText(deviceDetail.getNumL());
-                // A one-digit right part is padded on the right, so "5" shows as "50".
+                // A one-digit right part (the placeholder "0") is padded on the right: "00".
                 if (deviceDetail.getNumR().length() < 2) {
                     rightNum.setText(deviceDetail.getNumR() + "0");
                 } else {

@@ -9,21 +9,22 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.ralvizo.hejing.R;
 import com.ralvizo.hejing.activity.DeviceDetailActivity;
 import com.ralvizo.hejing.entity.User;
+import com.ralvizo.hejing.fragment.DeviceListFragment;
 import com.ralvizo.hejing.fragment.MeasureFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeasureTest extends DeviceTestBase {
@@ -49,6 +50,7 @@ public class MeasureTest extends DeviceTestBase {
         assertEquals(300, records.get(0).getAsJsonObject().get("continueTime").getAsInt());
         assertEquals(120.0, records.get(0).getAsJsonObject().get("cpValue").getAsDouble(), 0.001);
         assertEquals("飞行", records.get(0).getAsJsonObject().get("envname").getAsString());
+        assertEquals("HJ-100", records.get(0).getAsJsonObject().get("deviceVersion").getAsString());
 
         page.findViewById(R.id.start).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -70,6 +72,7 @@ public class MeasureTest extends DeviceTestBase {
         String[][] cases = {
                 // dose in nSv/h, number, decimals, unit, label, bar colour
                 {"180", "180", "00", "nSv/h", "安全"},
+                {"45.06", "45", "06", "nSv/h", "安全"},
                 {"240.5", "240", "50", "nSv/h", "略高"},
                 {"350", "350", "00", "nSv/h", "警惕"},
                 {"620", "620", "00", "nSv/h", "危险"},
@@ -121,15 +124,14 @@ public class MeasureTest extends DeviceTestBase {
         assertEquals("点击停止", text(page, R.id.start));
         assertEquals("120", text(page, R.id.left_num));
 
-        // this path keeps the stored group, which the stop reset to 0: check times count from 1970
+        // the typed scene starts a new group at the time it was typed, as a picked scene does
+        long typedAt = System.currentTimeMillis();
         idle(300);
-        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(300_000));
-        String history = "data/hiscpdatas?date=" + day + "&type=1&userid=" + user.getUserId();
-        await(() -> call("GET", history, null).getAsJsonObject("data").getAsJsonArray("result").size() == 1);
-        com.google.gson.JsonObject record = call("GET", history, null).getAsJsonObject("data").getAsJsonArray("result").get(0).getAsJsonObject();
+        await(() -> serverRecords(user).size() == 1);
+        com.google.gson.JsonObject record = serverRecords(user).get(0).getAsJsonObject();
         assertEquals("地铁", record.get("envname").getAsString());
         assertEquals(6, record.get("envid").getAsInt());
-        assertEquals(300_000, record.get("checkTime").getAsLong());
+        assertEquals(typedAt + 300_000, record.get("checkTime").getAsLong(), 5_000);
     }
 
     private static TextView findEdit(View view) {
@@ -148,7 +150,7 @@ public class MeasureTest extends DeviceTestBase {
     }
 
     @Test
-    public void theDeviceRowOpensBatteryAndTemperature() {
+    public void theDeviceRowOpensBatteryAndTemperatureAndSwitchesToTheList() {
         View page = measurePage();
         startIn(page, 0);
         page.findViewById(R.id.name_lay).performClick();
@@ -156,5 +158,17 @@ public class MeasureTest extends DeviceTestBase {
         assertEquals(DeviceDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(80, detail.getIntExtra("energy", 0));
         assertEquals(25, detail.getIntExtra("temperature", 0));
+
+        DeviceDetailActivity screen = Robolectric.buildActivity(DeviceDetailActivity.class, detail).setup().get();
+        assertEquals("电量：80%", ((TextView) screen.findViewById(R.id.energy)).getText().toString());
+        screen.findViewById(R.id.switch_device).performClick();
+        assertTrue(screen.isFinishing());
+        idle(12);
+        assertTrue(devicePage() instanceof DeviceListFragment);
+        View list = devicePage().getView();
+        assertEquals(1, ((ListView) list.findViewById(R.id.listview_device)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.back_iv).getVisibility());
+        list.findViewById(R.id.back_iv).performClick();
+        assertTrue(devicePage() instanceof MeasureFragment);
     }
 }
