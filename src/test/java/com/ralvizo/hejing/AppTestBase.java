@@ -9,6 +9,7 @@ import com.ralvizo.hejing.ble.PreferenceStore;
 import com.ralvizo.hejing.entity.User;
 import com.ralvizo.hejing.net.ApiClient;
 import com.ralvizo.server.AppServer;
+import com.sun.net.httpserver.HttpServer;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -18,11 +19,13 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
@@ -37,6 +40,7 @@ import java.util.regex.Pattern;
 public abstract class AppTestBase {
     protected AppServer server;
     protected final ByteArrayOutputStream console = new ByteArrayOutputStream();
+    private HttpServer odd;
 
     @Before
     public void startServer() throws Exception {
@@ -55,6 +59,25 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (odd != null) {
+            odd.stop(0);
+        }
+    }
+
+    /**
+     * Points the app at a server on 127.0.0.1 whose every answer is a success carrying this data.
+     */
+    protected void answerEverythingWith(String data) throws IOException {
+        odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        odd.createContext("/", exchange -> {
+            byte[] body = ("{\"code\":0,\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        odd.start();
+        System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:" + odd.getAddress().getPort() + "/");
     }
 
     /**

@@ -16,6 +16,7 @@ import com.ralvizo.hejing.R;
 import com.ralvizo.hejing.net.ApiClient;
 import com.ralvizo.hejing.net.ResultCallback;
 import com.ralvizo.hejing.ble.DensityUtil;
+import com.ralvizo.hejing.ble.ErrorMessages;
 import com.ralvizo.hejing.ble.NamedValue;
 import com.ralvizo.hejing.ble.PreferenceStore;
 import com.ralvizo.hejing.entity.Constant;
@@ -133,6 +134,7 @@ public class EditeActivity extends BaseActivity {
             client.post(url, jsonObject.toString(), new ResultCallback() {
                 @Override
                 public void onError(int i) {
+                    showToast(ErrorMessages.messages.get(i));
                 }
 
                 @Override

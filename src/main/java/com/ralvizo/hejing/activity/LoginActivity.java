@@ -128,10 +128,11 @@ public class LoginActivity extends BaseActivity {
             Toast.makeText(this, "请检查输入是否为空或者格式不对", Toast.LENGTH_SHORT).show();
             return;
         }
-        // After cancel, onFinish never runs, so the captcha button keeps its locked look and the
-        // last countdown text.
+        // After cancel, onFinish never runs by itself, so it is called to unlock the captcha button
+        // for a login that fails.
         if(countDownTimer != null) {
             countDownTimer.cancel();
+            countDownTimer.onFinish();
         }
         requestLogin();
     }

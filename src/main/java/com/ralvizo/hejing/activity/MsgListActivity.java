@@ -70,6 +70,7 @@ public class MsgListActivity extends BaseActivity implements AdapterView.OnItemC
                     cursor = listReponse.getCursor();
                 }catch (Exception e){
                     e.printStackTrace();
+                    showToast(ErrorMessages.messages.get(ErrorMessages.BAD_ANSWER));
                 }
             }
 

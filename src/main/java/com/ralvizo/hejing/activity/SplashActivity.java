@@ -132,6 +132,7 @@ public class SplashActivity extends Activity {
                 out = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 out.write(styleJson.getBytes());
@@ -184,7 +185,8 @@ public class SplashActivity extends Activity {
             startNextScreen();
         }else {
             // Without every permission, the app shows a hint, opens its settings page and ends the
-            // process.
+            // process. The launch count is cleared, so the next launch asks again.
+            getSharedPreferences("one", 0).edit().remove("isOne").commit();
             BaseApplication.showToast(this,"请开启权限");
             openAppSettings();
             System.exit(0);

@@ -185,10 +185,13 @@ public class BleManager {
 
     /**
      * The listener is stored before connecting so that getListener finds it during callbacks.
-     * Connecting again to the same address replaces the earlier listener.
+     * Connecting again to the same address replaces the earlier listener and unregisters it.
      */
     public void connect(final String address, ConnectListener listener) {
-        connectListeners.put(address, listener);
+        ConnectListener previous = connectListeners.put(address, listener);
+        if (previous != null) {
+            getBluetoothClient().b(address, previous);
+        }
         getBluetoothClient().a(address, listener);
 
         BleConnectOptions options = new BleConnectOptions.a_2()

@@ -90,14 +90,22 @@ public class BleScanner {
         this.context = context;
         this.callback = scanCallback;
         callback.onScanStart();
-        // enable() does not wait for the adapter to come on; the scan starts right away.
+        // enable() does not wait for the adapter to come on, so the scan is started again a second
+        // later instead of now.
         if(!adapter.isEnabled()){
-            adapter.enable();
+            if (adapter.enable()) {
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        startScan(BleScanner.this.context, callback);
+                    }
+                }, 1000);
+            }
+            return;
         }
         LogUtil.logError(" start scan bluetooth");
         adapter.startLeScan(this.scanCallback);
-        // stopScan cancels only the stop message, so the saved-device check can still fire after
-        // an early stop.
+        // stopScan cancels both messages, so nothing of this scan fires after an early stop.
         handler.sendEmptyMessageDelayed(MSG_STOP_SCAN,10*1000);
         handler.sendEmptyMessageDelayed(MSG_CHECK_LAST,1000);
     }
@@ -105,7 +113,7 @@ public class BleScanner {
     public void stopScan(){
         // Clearing the list means results of a past scan are never carried into the next one.
         devices.clear();
-        handler.removeMessages(MSG_STOP_SCAN);
+        handler.removeCallbacksAndMessages(null);
         if(adapter !=null){
             LogUtil.logError(" stop scan bluetooth");
             adapter.stopLeScan(this.scanCallback);

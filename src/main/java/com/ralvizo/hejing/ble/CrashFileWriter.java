@@ -61,11 +61,11 @@ public class CrashFileWriter {
             LogUtil.logError(realcontent);
             // "rwd" writes each change to the file's content to the device synchronously, so an
             // entry persists even if the process dies right after.
-            RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            // Seeking to the current length appends instead of overwriting from the start.
-            raf.seek(file.length());
-            raf.write(realcontent.getBytes());
-            raf.close();
+            try (RandomAccessFile raf = new RandomAccessFile(file, "rwd")) {
+                // Seeking to the current length appends instead of overwriting from the start.
+                raf.seek(file.length());
+                raf.write(realcontent.getBytes());
+            }
         } catch (Exception e) {
             // The entry is lost on any I/O failure, and the error shows only while LogUtil is
             // enabled.

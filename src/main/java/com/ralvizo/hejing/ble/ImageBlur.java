@@ -161,7 +161,7 @@ public class ImageBlur {
         for (int y = 0; y < height; y++) {
             int outIndex = y;
 
-            out[outIndex] = in[0];
+            out[outIndex] = in[inIndex];
             outIndex += height;
 
             for (int x = 1; x < width - 1; x++) {
@@ -202,7 +202,7 @@ public class ImageBlur {
 
             }
 
-            out[outIndex] = in[width - 1];
+            out[outIndex] = in[inIndex + width - 1];
             inIndex += width;
         }
 

@@ -51,9 +51,7 @@ public class PermissionHelper {
                     ActivityCompat.checkSelfPermission(activity,
                             Manifest.permission.ACCESS_COARSE_LOCATION)+
                     ActivityCompat.checkSelfPermission(activity,
-                            Manifest.permission.READ_PHONE_STATE)+
-                    ActivityCompat.checkSelfPermission(activity,
-                            Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS) ;
+                            Manifest.permission.READ_PHONE_STATE);
             if(persimmsionsCam!=PackageManager.PERMISSION_GRANTED){
                 // The answer arrives later in the activity's onRequestPermissionsResult, not here.
                 ActivityCompat.requestPermissions(activity,PERMISSIONS,REQUEST_CODE);

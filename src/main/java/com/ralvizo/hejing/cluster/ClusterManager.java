@@ -76,8 +76,8 @@ public class ClusterManager implements AMap.OnCameraChangeListener, AMap.OnMarke
      * @param gridSize 单位像素
      */
     public ClusterManager(AMap map, int gridSize, Context c) {
-        // Delegates to the four-argument constructor, which leaves screenWidth at 0 and sets no
-        // refresh listener. Only the five-argument constructor sets both.
+        // Delegates to the four-argument constructor, whose refresh listener only re-clusters:
+        // there is nobody to load data for camera moves.
         this(map, null, gridSize, c);
     }
 
@@ -110,6 +110,13 @@ public class ClusterManager implements AMap.OnCameraChangeListener, AMap.OnMarke
         // Grid size in metres: a 60 px grid at 2.5 m per pixel gives 150 m. updateGrid recomputes
         // it when the scale changes.
         gridDistance = scalePerPixel * gridSize;
+        screenWidth = getScreenWidth(c);
+        refreshListener = new OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                updateGrid();
+            }
+        };
         map.setOnCameraChangeListener(this);    //添加地图移动监听
         map.setOnMarkerClickListener(this);
 
@@ -319,10 +326,11 @@ public class ClusterManager implements AMap.OnCameraChangeListener, AMap.OnMarke
      * 将聚合元素添加至地图上
      */
     private void replaceClusters(List<Cluster> clusters) {
-        // Old markers are copied out and removed by FadeOutListener when the fade ends. New ones
+        // Old markers are moved out and removed by FadeOutListener when the fade ends. New ones
         // are added right away, so both sets show briefly.
         List<Marker> removeMarkers = new ArrayList<Marker>();
         removeMarkers.addAll(markers);
+        markers.clear();
 
         AlphaAnimation animation = new AlphaAnimation(1f, 0f);
         // All old markers share one animation and one listener. The listener removes the whole

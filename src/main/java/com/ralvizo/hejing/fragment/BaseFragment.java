@@ -70,9 +70,10 @@ public abstract class BaseFragment extends Fragment {
 
     protected void showToast(String text){
 
-        // Created with the first caller's activity; later calls only swap the text and duration.
+        // Created with the application's context, which outlives every activity; later calls only
+        // swap the text and duration.
         if(toast == null){
-            toast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(getActivity().getApplicationContext(), text, Toast.LENGTH_SHORT);
         }else{
             toast.setText(text);
             toast.setDuration(Toast.LENGTH_SHORT);

@@ -339,8 +339,8 @@ public class HistoryDayCopyFragment extends Fragment {
                 }.getType();
                 Type historyType = new TypeToken<Collection<HistoryDayBean>>() {
                 }.getType();
-                List<Measure> measureList = null;
-                List<HistoryDayBean> pageResultData = null;
+                List<Measure> measureList = new ArrayList<>();
+                List<HistoryDayBean> pageResultData = new ArrayList<>();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (!jsonObject.isNull("result")) {
@@ -558,6 +558,7 @@ public class HistoryDayCopyFragment extends Fragment {
         }
 
         if (resultList.isEmpty()) {
+            filteredList.clear();
             return;
         }
 
@@ -636,32 +637,33 @@ public class HistoryDayCopyFragment extends Fragment {
             long to = calendarNow.getTimeInMillis();
 
             measures = MeasureManager.getInstance().queryByTimeRange(from, to, userId);
-            HistoryDayBaseBean historyDayBaseBean = new HistoryDayBaseBean();
-            List<HistoryDayBean> historyBeans = new ArrayList<>();
-            for (Measure ms : measures) {
-                HistoryDayBean hb = new HistoryDayBean();
-                hb.setCheckTime(ms.getCheckTime());
-                // A missing duration becomes 0, which the positive-duration filter then drops. A
-                // missing groupid becomes 0, which makes the reading a group of its own.
-                if (ms.getContinueTime() != null) {
-                    hb.setContinueTime(ms.getContinueTime().intValue());
-                } else {
-                    hb.setContinueTime(0);
-                }
-                hb.setEnvname(ms.getEnvname());
-                hb.setCpValue(ms.getCpValue());
-                if (ms.getGroupid() != null) {
-                    hb.setGroupid(ms.getGroupid());
-                } else {
-                    hb.setGroupid(0d);
-                }
-
-                historyBeans.add(hb);
-            }
-            // Rows are shown in the reverse of the order queryByTimeRange returned them.
-            Collections.reverse(historyBeans);
-            showData(historyBeans);
         }
+        // The month's or the day's records are shown alike.
+        HistoryDayBaseBean historyDayBaseBean = new HistoryDayBaseBean();
+        List<HistoryDayBean> historyBeans = new ArrayList<>();
+        for (Measure ms : measures) {
+            HistoryDayBean hb = new HistoryDayBean();
+            hb.setCheckTime(ms.getCheckTime());
+            // A missing duration becomes 0, which the positive-duration filter then drops. A
+            // missing groupid becomes 0, which makes the reading a group of its own.
+            if (ms.getContinueTime() != null) {
+                hb.setContinueTime(ms.getContinueTime().intValue());
+            } else {
+                hb.setContinueTime(0);
+            }
+            hb.setEnvname(ms.getEnvname());
+            hb.setCpValue(ms.getCpValue());
+            if (ms.getGroupid() != null) {
+                hb.setGroupid(ms.getGroupid());
+            } else {
+                hb.setGroupid(0d);
+            }
+
+            historyBeans.add(hb);
+        }
+        // Rows are shown in the reverse of the order queryByTimeRange returned them.
+        Collections.reverse(historyBeans);
+        showData(historyBeans);
     }
 
     @NonNull

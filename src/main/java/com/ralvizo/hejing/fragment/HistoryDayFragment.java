@@ -83,8 +83,8 @@ public class HistoryDayFragment extends Fragment {
     private int type;
     private Unbinder unbinder;
     /**
-     * Filled only by groupMeasures; each inner list holds readings no more than 302 seconds apart
-     * in a chain.
+     * Rebuilt by each groupMeasures call; each inner list holds readings no more than 302 seconds
+     * apart in a chain.
      */
     ArrayList<ArrayList<Measure>> groups = new ArrayList<>();
     ArrayList<Measure> currentGroup = new ArrayList<>();
@@ -102,6 +102,8 @@ public class HistoryDayFragment extends Fragment {
      */
     private void groupMeasures() {
         LogUtil.logDebug("abc " + Arrays.toString(measures.toArray()));
+        groups = new ArrayList<>();
+        currentGroup = new ArrayList<>();
         long lastTime = 0;
         for (int i = 0; i < measures.size(); i++) {
             // The first reading seeds lastTime, so its gap is 0 and it always joins the first
@@ -187,7 +189,8 @@ public class HistoryDayFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initView();
-        // Registered after initView, and unregistered in onDestroy.
+        // Registered after initView, and unregistered in onDestroyView, so a view built again for
+        // the same fragment registers again.
         EventBus.getDefault().register(this);
     }
 
@@ -291,8 +294,7 @@ public class HistoryDayFragment extends Fragment {
         if (user != null && user.getUserId() > 0) {
             userId = user.getUserId();
         }
-        // Only the month view queries local data; in the day view measures stays as it was, and
-        // may be null.
+        // The month view queries its month, the day view its day.
         if (type == 0) {
             c.set(Calendar.DAY_OF_MONTH, 1);
             Calendar out = Calendar.getInstance(Locale.CHINA);
@@ -300,6 +302,12 @@ public class HistoryDayFragment extends Fragment {
             // The end is exclusive: from the 1st at 00:00 up to the 1st of the next month at
             // 00:00.
             out.add(Calendar.MONTH, 1);
+            measures = MeasureManager.getInstance().queryByTimeRange(c.getTimeInMillis(), out.getTimeInMillis(), userId);
+        } else {
+            Calendar out = Calendar.getInstance(Locale.CHINA);
+            out.setTime(c.getTime());
+            // From 00:00 up to the next day's 00:00, the end exclusive.
+            out.add(Calendar.DAY_OF_MONTH, 1);
             measures = MeasureManager.getInstance().queryByTimeRange(c.getTimeInMillis(), out.getTimeInMillis(), userId);
         }
         updateBars();
@@ -389,6 +397,10 @@ public class HistoryDayFragment extends Fragment {
         if (bar != null) {
 
             bar.setData(valueMap, calendar, type, max, createHourListener());
+            // The day view's two charts show the rounds and the single readings.
+            if (type == 1) {
+                groupMeasures();
+            }
         }
         onRefreshDone();
 
@@ -409,9 +421,9 @@ public class HistoryDayFragment extends Fragment {
                             Calendar c = Calendar.getInstance();
                             c.setTime(new Date(measures.get(i).getCheckTime()));
                             float value = (float) measures.get(i).getCpValue();
-                            // Bars are raw readings keyed by minute / 5 (0..11). The slot covers
-                            // two hours, so 10:07 and 11:07 share key 1 and the later reading
-                            // wins. max is the largest raw reading in the slot.
+                            // Bars are raw readings keyed by the 5 minutes of the two-hour slot
+                            // (0..23): 10:07 is key 1 and 11:07 key 13. max is the largest raw
+                            // reading in the slot.
                             if (hour == c.get(Calendar.HOUR_OF_DAY) / 2) {
                                 if (value > max) {
                                     max = value;
@@ -419,7 +431,7 @@ public class HistoryDayFragment extends Fragment {
                                 count++;
                                 total += value;
                                 float avg = total / count;
-                                valueMap.put(c.get(Calendar.MINUTE) / 5, value);
+                                valueMap.put(c.get(Calendar.HOUR_OF_DAY) % 2 * 12 + c.get(Calendar.MINUTE) / 5, value);
                             }
 
                         }
@@ -489,6 +501,8 @@ public class HistoryDayFragment extends Fragment {
         // Unbinding nulls every bound view, so later callbacks must check them before use.
         unbinder.unbind();
         context = null;
+        // Matches the register call in onViewCreated.
+        EventBus.getDefault().unregister(this);
     }
 
     private void onRefreshDone() {
@@ -520,11 +534,4 @@ public class HistoryDayFragment extends Fragment {
 
     }
 
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Matches the register call in onViewCreated.
-        EventBus.getDefault().unregister(this);
-    }
 }

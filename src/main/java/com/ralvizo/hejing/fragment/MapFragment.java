@@ -319,6 +319,9 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
         if (mMapView != null) {
             mMapView.onDestroy();
         }
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         context = null;
     }
 

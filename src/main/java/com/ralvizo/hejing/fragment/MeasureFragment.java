@@ -201,7 +201,8 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
     public void onDestroy() {
         super.onDestroy();
         // Drops the device link when the fragment goes away, even if a measurement is still
-        // running on the device.
+        // running on the device, and the reads and retries still queued.
+        readHandler.removeCallbacksAndMessages(null);
         BleManager.getInstance().disconnect(deviceMac);
         context = null;
     }

@@ -58,6 +58,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -179,10 +180,14 @@ public class PersonFragment extends BaseFragment {
     }
 
     private void showUser(final User userInfo) {
-        // Posted to the main thread; a null user renders the logged-out state.
+        // Posted to the main thread; a null user renders the logged-out state. An answer that
+        // arrives after the page's views were released (name is null then) shows nothing.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (name == null) {
+                    return;
+                }
                 if (userInfo != null) {
                     name.setText(userInfo.getPhone());
                     ImageDisplay.getInstance().display(userInfo.getIcon(), headPerson, DensityUtil.dpToPx(getContext(), (headPerson.getWidth() / 2)));
@@ -207,7 +212,9 @@ public class PersonFragment extends BaseFragment {
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
                                         Drawable drawable = (Drawable) msg.obj;
-                                        top.setBackground(drawable);
+                                        if (top != null) {
+                                            top.setBackground(drawable);
+                                        }
                                         bitmap.recycle();
                                     }
                                 });
@@ -451,7 +458,9 @@ public class PersonFragment extends BaseFragment {
         if (bitmap == null) {
             try {
                 LogUtil.logInfo("-----> use last crop uri to decode bitmap: " + cropUri);
-                bitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(cropUri));
+                try (InputStream in = getContext().getContentResolver().openInputStream(cropUri)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -478,14 +487,14 @@ public class PersonFragment extends BaseFragment {
             }
             // Writes to the fixed non-temp path; that file is what gets uploaded.
             String path = getPhotoTempPath(false);
-            FileOutputStream fos = null;
-            try {
-                fos = new FileOutputStream(path);
+            // A file that could not be written is not uploaded.
+            try (FileOutputStream fos = new FileOutputStream(path)) {
                 fos.write(out.toByteArray());
                 fos.flush();
-                fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                showToast("图片获取失败");
+                return;
             }
 
             ApiClient.forActivity(getActivity())

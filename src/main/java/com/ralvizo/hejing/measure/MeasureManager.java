@@ -85,18 +85,18 @@ public class MeasureManager {
         query.orderAsc(MeasureDao.Properties.checkTimeProperty);
         return query.list();
     }
-    public List<String> queryStringValues(long startTime, int userid) {
+    public List<Measure> queryStringValues(long startTime, int userid) {
         QueryBuilder query = getMeasureDao().queryBuilder();
         query.where(MeasureDao.Properties.userIdProperty.eq(userid));
         query.where(MeasureDao.Properties.checkTimeProperty.eq(startTime));
 
         query.orderAsc(MeasureDao.Properties.checkTimeProperty);
 
-        List<String> result =query.list();
+        List<Measure> result =query.list();
         return result;
     }
 
-    public List<Float> queryFloatValues(float value, int userid) {
+    public List<Measure> queryFloatValues(float value, int userid) {
         QueryBuilder query = getMeasureDao().queryBuilder();
         query.where(MeasureDao.Properties.userIdProperty.eq(userid));
         query.where(MeasureDao.Properties.cpValueProperty.eq(value));
@@ -106,6 +106,7 @@ public class MeasureManager {
 
     public List<Measure> queryNotUploaded(int fillter) {
         QueryBuilder query = getMeasureDao().queryBuilder();
+        query.where(MeasureDao.Properties.userIdProperty.eq(fillter));
         query.where(MeasureDao.Properties.isUploadProperty.eq(false));
         query.orderAsc(MeasureDao.Properties.checkTimeProperty);
         return query.list();
@@ -250,22 +251,23 @@ public class MeasureManager {
                 apiClient.post(url, json, new ResultCallback() {
                     @Override
                     public void onResult(String result) {
-                        // Local rows are deleted before the reply is parsed. If parsing or saving
-                        // then fails, the exception is only printed and the sent rows are gone
-                        // locally.
-                        for(Measure measure:user_histories){
-                            LogUtil.logToFile("删除数据 本地数据 measure 数据 ："+"\n"+new Date().toString()+":"+measure.toString());
-                            MeasureManager.getInstance().delete(measure);
-                        }
                         LogUtil.logToFile("上传历史记录 上传成功 返回 json ："+"\n"+new Date().toString()+":"+result);
 
 
                         Gson gson = new Gson();
-                        // The reply is read as a list of records, and each is stored again marked
-                        // as uploaded.
+                        // The reply is read as a list of records; only then are the sent rows
+                        // deleted locally and each returned record stored again marked as
+                        // uploaded. A reply that is no list keeps the rows, to be sent again.
                         Type type = new TypeToken<Collection<Measure>>(){}.getType();
                         try {
                             List<Measure> measures = gson.fromJson(result, type);
+                            if (measures == null) {
+                                return;
+                            }
+                            for(Measure measure:user_histories){
+                                LogUtil.logToFile("删除数据 本地数据 measure 数据 ："+"\n"+new Date().toString()+":"+measure.toString());
+                                MeasureManager.getInstance().delete(measure);
+                            }
                             for(Measure measure:measures){
                                 measure.setIsUpload(true);
                                 LogUtil.logToFile("接口返回 measure 数据  ："+"\n"+new Date().toString()+":"+measure.toString());

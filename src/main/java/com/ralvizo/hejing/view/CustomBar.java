@@ -68,10 +68,10 @@ public class CustomBar extends View {
 
         viewWidth = getWidth();
         viewHeight = getHeight();
-        // A null calendar switches to the compact layout. labelPadding stays 0 afterwards, because
-        // only this branch assigns it.
+        // A null calendar switches to the compact layout, without the labels' left padding.
         if (calendar != null) {
             rowHeight = 74;
+            labelPadding = 20;
         } else {
             rowHeight = 44;
             labelPadding = 0;
@@ -92,8 +92,9 @@ public class CustomBar extends View {
 
     private void drawBars(Canvas canvas) {
         // Slot count: mode 0 with a calendar uses that month's day count (28 to 31). Mode 0
-        // without one uses the map size clamped to 5..12. Every other mode uses 12.
-        int bars = mode == 0 ? calendar != null ? calendar.getActualMaximum(Calendar.DAY_OF_MONTH) : Math.max(Math.min(12, barValues.size()), 5) : 12;
+        // without one uses the map size clamped to 5..12. Mode 2, the 5-minute readings of a
+        // two-hour slot, uses 24. Every other mode uses 12.
+        int bars = mode == 0 ? calendar != null ? calendar.getActualMaximum(Calendar.DAY_OF_MONTH) : Math.max(Math.min(12, barValues.size()), 5) : mode == 2 ? 24 : 12;
         for (int i = 0; i < bars; i++) {
             float value;
 
@@ -161,7 +162,7 @@ public class CustomBar extends View {
                 int offset = i < 10 ? 5 : 10;
                 // (i + 1) % 1 is always 0, so every slot in mode 1 gets a label.
                 if (i == 0 || (i + 1) % 1 == 0)
-                    drawXLabel(canvas, (int) ((viewWidth - chartLeft) * ((double) i + 0.5) / bars - offset + chartLeft - 10d - 5d), i == 0 ? "0:00" : String.valueOf(i * 2 + 2) + ":00");
+                    drawXLabel(canvas, (int) ((viewWidth - chartLeft) * ((double) i + 0.5) / bars - offset + chartLeft - 10d - 5d), i == 0 ? "0:00" : String.valueOf(i * 2) + ":00");
             } else if (mode == 2) {
             }
         }

@@ -108,10 +108,8 @@ public class CustomDashboard extends View {
         // part; rotate 90 gives 37 dots.
         for (int i = 0; i <= (360 - rotate) / 360 * points; i++) {
             if (sweepAngle < 360) {
-                if (sweepAngle % 2 == 0) {
-                    canvas.drawCircle(getWidth() / 2, (strokeWidth / 2), strokeWidth / 2, dotPaint);
-                    canvas.rotate(-360f / points, getWidth() / 2, getHeight() / 2);
-                }
+                canvas.drawCircle(getWidth() / 2, (strokeWidth / 2), strokeWidth / 2, dotPaint);
+                canvas.rotate(-360f / points, getWidth() / 2, getHeight() / 2);
             } else {
                 canvas.drawCircle(getWidth() / 2, (strokeWidth / 2), strokeWidth / 2, dotPaint);
                 canvas.rotate(-360f / points, getWidth() / 2, getHeight() / 2);

@@ -335,12 +335,12 @@ public class SelectDatePopup extends PopupWindow implements View.OnClickListener
     }
 
     /**
-     * initDatas reads the calendar as it stands before the reset below, so the labels and selected
-     * values come from that earlier date. The year index is computed against the newly read year.
+     * The calendar is reset to now before initDatas reads it, so the labels, the selected values
+     * and the year index all come from the current date.
      */
     private void refreshToNow(Context context) {
-        initDatas();
         calendar = Calendar.getInstance();
+        initDatas();
         yearAdapter = new DateWheelAdapter(context, years, Integer.parseInt(selectedYear) - calendar.get(Calendar.YEAR) + 100, selectedTextSize, normalTextSize);
         yearWheel.setVisibleItems(5);// 设置显示行数
         yearWheel.setViewAdapter(yearAdapter);
@@ -469,11 +469,12 @@ public class SelectDatePopup extends PopupWindow implements View.OnClickListener
 
     /**
      * Takes a 1-based month and returns zero-padded labels "01".."NN" for that month's length. The
-     * other calendar fields keep the current time.
+     * day is set to the 1st first, so a day such as the 31st cannot roll into the next month.
      */
     private String[] getDaysInMonth(int year, int month) {
         String[] days = null;
         Calendar cal = Calendar.getInstance(Locale.CHINA);
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.YEAR, year);
         cal.set(Calendar.MONTH, month - 1);
 

@@ -68,16 +68,19 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void wrongCaptchaFailsAndStoresNothing() {
+    public void wrongCaptchaFailsStoresNothingAndUnlocksTheCaptchaButton() {
         LoginActivity login = open("13800138000");
-        login.findViewById(R.id.get_captcha).performClick();
-        await(() -> lastCaptcha("13800138000") != null);
+        Button getCaptcha = login.findViewById(R.id.get_captcha);
+        getCaptcha.performClick();
+        await(() -> "获取验证码成功".equals(ShadowToast.getTextOfLatestToast()));
         String wrong = lastCaptcha("13800138000").equals("000000") ? "000001" : "000000";
         ((EditText) login.findViewById(R.id.captcha)).setText(wrong);
         login.findViewById(R.id.login).performClick();
         await(() -> "登陆失败,验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(PreferenceStore.getInstance().getUser());
         assertFalse(login.isFinishing());
+        assertEquals("获取验证码", getCaptcha.getText().toString());
+        assertTrue(getCaptcha.isClickable());
     }
 
     @Test

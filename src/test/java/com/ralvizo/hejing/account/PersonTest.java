@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,9 +24,14 @@ import com.ralvizo.hejing.activity.AboutActivity;
 import com.ralvizo.hejing.activity.LoginActivity;
 import com.ralvizo.hejing.activity.MainActivity;
 import com.ralvizo.hejing.adapter.FragmentStateListAdapter;
+import com.ralvizo.hejing.ble.ImageBlur;
+import com.ralvizo.hejing.ble.NamedValue;
 import com.ralvizo.hejing.ble.PreferenceStore;
+import com.ralvizo.hejing.entity.Constant;
 import com.ralvizo.hejing.entity.User;
+import com.ralvizo.hejing.fragment.PersonFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,6 +88,37 @@ public class PersonTest extends AppTestBase {
         HttpURLConnection served = (HttpURLConnection) new URL(icon).openConnection();
         assertEquals("image/jpeg", served.getContentType());
         assertTrue(served.getInputStream().readAllBytes().length > 0);
+    }
+
+    @Test
+    public void leavingThePageBeforeTheUserArrivesLeavesItAlone() throws Exception {
+        loginAs("13900139001");
+        Fragment person = personPage();
+        settle();
+        // a login asks the server for the user again; the page is left before the answer
+        EventBus.getDefault().post(new NamedValue(Constant.LOGIN_NOTIFY));
+        ((MainActivity) person.getActivity()).switchFragment(3, new PersonFragment());
+        settle();
+    }
+
+    @Test
+    public void theBlurredHeaderKeepsTheEdgesOfEachRow() {
+        Bitmap avatar = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 40; y++) {
+            for (int x = 0; x < 40; x++) {
+                avatar.setPixel(x, y, y < 5 ? Color.RED : Color.BLUE);
+            }
+        }
+        Bitmap[] blurred = new Bitmap[1];
+        ImageBlur.blur(avatar, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                blurred[0] = ((BitmapDrawable) message.obj).getBitmap();
+            }
+        });
+        await(() -> blurred[0] != null);
+        assertEquals(Color.BLUE, blurred[0].getPixel(0, 39));
+        assertEquals(Color.BLUE, blurred[0].getPixel(39, 39));
     }
 
     @Test

@@ -26,12 +26,15 @@ public class MeasureManagerTest {
         manager.save(record(5L, 10_000, false));
         manager.save(record(5L, 10_000, true));
         manager.save(record(null, 20_000, false));
+        // another user's record waits for that user
+        manager.save(new Measure(null, 30_000L, 300, 120.5, 1, "室内", 8, false, 1000L));
         List<Measure> all = manager.queryByTimeRange(0, Long.MAX_VALUE, 0);
-        assertEquals(2, all.size());
+        assertEquals(3, all.size());
         assertTrue(manager.queryById(5).getIsUpload());
-        assertEquals(1, manager.queryNotUploaded(0).size());
+        assertEquals(1, manager.queryNotUploaded(7).size());
+        assertEquals(20_000L, manager.queryNotUploaded(7).get(0).getCheckTime());
         assertEquals(1, manager.queryByTimeRange(10_000, 20_000, 0).size());
-        assertEquals(2, manager.queryByUserId(1000L).size());
+        assertEquals(3, manager.queryByUserId(1000L).size());
     }
 
     @Test

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -15,15 +18,21 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.ralvizo.hejing.R;
 import com.ralvizo.hejing.activity.DeviceDetailActivity;
+import com.ralvizo.hejing.ble.BleManager;
 import com.ralvizo.hejing.entity.User;
 import com.ralvizo.hejing.fragment.DeviceListFragment;
+import com.ralvizo.hejing.fragment.EqupmentSearchFragment;
 import com.ralvizo.hejing.fragment.MeasureFragment;
+import com.ralvizo.hejing.view.CustomDashboard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +96,29 @@ public class MeasureTest extends DeviceTestBase {
             assertEquals(c[0], c[3], text(page, R.id.svh));
             assertEquals(c[0], c[4], text(page, R.id.safe));
         }
+    }
+
+    @Test
+    public void theGaugeDrawsTheDotsOfItsUnsweptPartAtAnOddSweep() {
+        CustomDashboard dashboard = measurePage().findViewById(R.id.dashboard);
+        dashboard.layout(0, 0, 400, 400);
+        dashboard.setArc(1);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        dashboard.draw(canvas);
+        assertEquals(48, shadowOf(canvas).getCirclePaintHistoryCount());
+    }
+
+    @Test
+    public void leavingWithinHalfASecondOfConnectingRunsNothingOfThePageAfterwards() {
+        rememberDetector();
+        BleManager.getInstance().connectionState = BluetoothProfile.STATE_DISCONNECTED;
+        startMain();
+        for (int i = 0; i < 100 && BleManager.getInstance().connectionState != BluetoothProfile.STATE_CONNECTED; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("连接中...", text(devicePage().getView(), R.id.device_name));
+        main.switchFragment(0, new EqupmentSearchFragment());
+        idle(2);
     }
 
     @Test

@@ -11,12 +11,12 @@ import android.view.View;
 import com.google.gson.JsonArray;
 import com.ralvizo.hejing.BaseApplication;
 import com.ralvizo.hejing.R;
-import com.ralvizo.hejing.ble.PreferenceStore;
 import com.ralvizo.hejing.entity.Measure;
 import com.ralvizo.hejing.entity.User;
 import com.ralvizo.hejing.fragment.EqupmentSearchFragment;
 import com.ralvizo.hejing.fragment.MeasureFragment;
 import com.ralvizo.hejing.measure.MeasureManager;
+import com.ralvizo.hejing.net.ApiClient;
 import com.ralvizo.hejing.service.UploadHistoryIntentService;
 
 import org.junit.After;
@@ -43,18 +43,16 @@ public class RecordsTest extends DeviceTestBase {
     }
 
     @Test
-    public void aRefusedRecordIsKeptUntilTheHistoryServiceSendsIt() throws Exception {
+    public void aRecordThatCouldNotBeSentIsKeptUntilTheHistoryServiceSendsIt() throws Exception {
         User user = loginAs("13200132000");
         View page = measurePage();
         startIn(page, 0);
-        User unknown = PreferenceStore.getInstance().getUser();
-        unknown.setUserId(999);
-        PreferenceStore.getInstance().saveUser(unknown);
+        System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:9/");
         idle(300);
-        await(() -> MeasureManager.getInstance().queryNotUploaded(0).size() == 1);
-        assertEquals(300, MeasureManager.getInstance().queryNotUploaded(0).get(0).getContinueTime().intValue());
+        await(() -> MeasureManager.getInstance().queryNotUploaded(user.getUserId()).size() == 1);
+        assertEquals(300, MeasureManager.getInstance().queryNotUploaded(user.getUserId()).get(0).getContinueTime().intValue());
 
-        PreferenceStore.getInstance().saveUser(user);
+        System.setProperty(ApiClient.SERVER_PROPERTY, server.baseUrl());
         BaseApplication.longitude = "116.39";
         BaseApplication.latitude = "39.9";
         page.findViewById(R.id.start).performClick();
@@ -66,12 +64,24 @@ public class RecordsTest extends DeviceTestBase {
         Robolectric.buildIntentService(UploadHistoryIntentService.class, upload).handleIntent();
 
         await(() -> serverRecords(user).size() == 1);
-        await(() -> MeasureManager.getInstance().queryNotUploaded(0).isEmpty() && local().size() == 1);
+        await(() -> MeasureManager.getInstance().queryNotUploaded(user.getUserId()).isEmpty() && local().size() == 1);
         JsonArray records = serverRecords(user);
         assertEquals(116.39, records.get(0).getAsJsonObject().get("longitude").getAsDouble(), 1e-9);
         assertEquals(DETECTOR, records.get(0).getAsJsonObject().get("mac").getAsString());
         assertEquals(records.get(0).getAsJsonObject().get("id").getAsLong(), local().get(0).getId().longValue());
         assertTrue(local().get(0).getIsUpload());
+    }
+
+    @Test
+    public void aReplyThatIsNoListKeepsTheRecordsToSendAgain() throws Exception {
+        User user = loginAs("13200132001");
+        MeasureManager.getInstance().save(new Measure(null, System.currentTimeMillis(), 300, 120.0, 1, "室内", user.getUserId(), false, 1L));
+        BaseApplication.longitude = "116.39";
+        BaseApplication.latitude = "39.9";
+        answerEverythingWith("{}");
+        MeasureManager.getInstance().uploadHistory("HeJing-Sim", DETECTOR);
+        settle();
+        assertEquals(1, MeasureManager.getInstance().queryNotUploaded(user.getUserId()).size());
     }
 
     @Test

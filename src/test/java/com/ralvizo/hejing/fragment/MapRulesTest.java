@@ -55,6 +55,11 @@ public class MapRulesTest extends AppTestBase {
             assertEquals(move[0] + " zoom " + move[1], move[2], reloads[0]);
         }
         manager.destroy();
+
+        // without a refresh listener a long drag only clusters again
+        ClusterManager plain = new ClusterManager(map.mAMap, new ArrayList<ClusterItem>(), 50, map.getContext());
+        plain.onCameraChangeFinish(new CameraPosition(new LatLng(start.latitude + 1, start.longitude), 10f, 0, 0));
+        plain.destroy();
     }
 
     private static int centre(Drawable drawable) {

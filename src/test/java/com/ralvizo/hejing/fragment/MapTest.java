@@ -201,5 +201,12 @@ public class MapTest extends AppTestBase {
         Marker marker = (Marker) ((List<?>) field(manager[0], "markers")).get(0);
         assertTrue(manager[0].onMarkerClick(marker));
         assertEquals("平均测量值:200.00nSv/h", marker.getTitle());
+
+        // a small move clusters again: the new marker replaces the old one in the list
+        manager[0].onCameraChangeFinish(map.mAMap.getCameraPosition());
+        await(() -> {
+            List<?> markers = new ArrayList<>((List<?>) field(manager[0], "markers"));
+            return markers.size() == 1 && markers.get(0) != marker;
+        });
     }
 }

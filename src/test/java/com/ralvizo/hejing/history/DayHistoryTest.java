@@ -11,11 +11,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ralvizo.hejing.R;
+import com.ralvizo.hejing.activity.MainActivity;
 import com.ralvizo.hejing.entity.User;
+import com.ralvizo.hejing.fragment.HistoryDayCopyFragment;
 import com.ralvizo.hejing.measure.MeasureManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,7 +64,7 @@ public class DayHistoryTest extends HistoryTestBase {
 
         // what the server sent is kept on the phone, marked uploaded
         assertEquals(4, MeasureManager.getInstance().queryByTimeRange(today(0, 0), today(23, 59), 0).size());
-        assertEquals(0, MeasureManager.getInstance().queryNotUploaded(0).size());
+        assertEquals(0, MeasureManager.getInstance().queryNotUploaded(user.getUserId()).size());
     }
 
     @Test
@@ -86,5 +89,37 @@ public class DayHistoryTest extends HistoryTestBase {
         View page = shown(view(historyTab(), 1)).getView();
         await(() -> bars(page, R.id.dayup_rc) == 1);
         assertEquals("80", text(page, R.id.number1_tv));
+    }
+
+    @Test
+    public void aDayOfOnlyZeroReadingsShowsNoGroup() throws Exception {
+        User user = loginAs("13100131001");
+        upload(user, record(today(8, 0), 300, 0, 5));
+        View page = shown(view(historyTab(), 1)).getView();
+        await(() -> server.requests().stream().anyMatch(request -> request.startsWith("data/hiscpdatas?")));
+        settle();
+        assertEquals(0, bars(page, R.id.dayup_rc));
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.bottomViewRoot).getVisibility());
+    }
+
+    @Test
+    public void anAnswerWithoutAResultShowsAnEmptyDay() throws Exception {
+        loginAs("13100131002");
+        answerEverythingWith("{}");
+        View page = shown(view(historyTab(), 1)).getView();
+        settle();
+        assertEquals(0, bars(page, R.id.dayup_rc));
+    }
+
+    @Test
+    public void theMonthModeWithoutTheServerShowsTheMonthFromThePhone() throws Exception {
+        User user = loginAs("13100131003");
+        MeasureManager.getInstance().save(new com.ralvizo.hejing.entity.Measure(null, today(9, 0), 300, 80, 1, "室内", user.getUserId(), true, 7L));
+        server.stop();
+        HistoryDayCopyFragment month = HistoryDayCopyFragment.newInstance(0, System.currentTimeMillis());
+        Robolectric.buildActivity(MainActivity.class).setup().get().getSupportFragmentManager()
+                .beginTransaction().add(android.R.id.content, month).commitNow();
+        await(() -> bars(month.getView(), R.id.dayup_rc) == 1);
+        assertEquals("80", text(month.getView(), R.id.number1_tv));
     }
 }

@@ -1,20 +1,35 @@
 package com.ralvizo.hejing.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.ralvizo.hejing.R;
+import com.ralvizo.hejing.activity.MainActivity;
+import com.ralvizo.hejing.entity.Measure;
 import com.ralvizo.hejing.entity.User;
+import com.ralvizo.hejing.fragment.HistoryDayFragment;
+import com.ralvizo.hejing.measure.MeasureManager;
+import com.ralvizo.hejing.view.BarChartView;
 import com.ralvizo.hejing.view.CustomBar;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +44,14 @@ public class MonthHistoryTest extends HistoryTestBase {
     }
 
     @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
     private static Map<Integer, Float> drawn(View page) throws Exception {
-        Field values = CustomBar.class.getDeclaredField("barValues");
-        values.setAccessible(true);
-        return (Map<Integer, Float>) values.get(page.findViewById(R.id.bar));
+        return field(page.findViewById(R.id.bar), CustomBar.class, "barValues");
     }
 
     @Test
@@ -59,5 +78,44 @@ public class MonthHistoryTest extends HistoryTestBase {
         View page = shown(view(historyTab(), 0)).getView();
         await(() -> drawn(page).size() == 1);
         assertEquals(90f, drawn(page).get(2), 0.001f);
+    }
+
+    @Test
+    public void aMonthPageWhoseViewIsBuiltAgainRegistersAgain() {
+        Fragment month = shown(view(historyTab(), 0));
+        month.getFragmentManager().beginTransaction().detach(month).commitNow();
+        month.getFragmentManager().beginTransaction().attach(month).commitNow();
+        assertTrue(EventBus.getDefault().isRegistered(month));
+    }
+
+    @Test
+    public void theDayViewFromThePhoneFillsItsChartsAndATwoHourBarShowsBothHours() throws Exception {
+        User user = loginAs("13000130001");
+        MeasureManager.getInstance().save(new Measure(null, today(10, 7), 300, 100, 1, "室内", user.getUserId(), true, 1L));
+        MeasureManager.getInstance().save(new Measure(null, today(11, 7), 300, 200, 1, "室内", user.getUserId(), true, 2L));
+        server.stop();
+        HistoryDayFragment day = HistoryDayFragment.newInstance(1, System.currentTimeMillis());
+        Robolectric.buildActivity(MainActivity.class).setup().get().getSupportFragmentManager()
+                .beginTransaction().add(android.R.id.content, day).commitNow();
+        View page = day.getView();
+        await(() -> drawn(page).size() == 1);
+        assertEquals(150f, drawn(page).get(5), 0.001f);
+        assertEquals(Arrays.asList(100f, 200f), field(page.findViewById(R.id.chart), BarChartView.class, "values"));
+
+        // two-hour slots are labelled 0:00, 2:00 ... 22:00
+        CustomBar bar = page.findViewById(R.id.bar);
+        bar.layout(0, 0, 662, 400);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(662, 400, Bitmap.Config.ARGB_8888));
+        bar.draw(canvas);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            labels.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        }
+        assertTrue(labels.toString(), labels.containsAll(Arrays.asList("0:00", "2:00", "4:00", "22:00")));
+        assertTrue(labels.toString(), !labels.contains("24:00"));
+
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 62 + 600 * 5.5f / 12, 100, 0));
+        Map<Integer, Float> slot = field(page.findViewById(R.id.bar2), CustomBar.class, "barValues");
+        assertEquals(2, slot.size());
     }
 }

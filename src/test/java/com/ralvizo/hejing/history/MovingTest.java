@@ -116,6 +116,13 @@ public class MovingTest extends HistoryTestBase {
         next.findViewById(R.id.btn_myinfo_sure).performClick();
         assertEquals("不能选择未来的日期", ShadowToast.getTextOfLatestToast());
         assertEquals((now.get(Calendar.YEAR) - 1) + "年02月03日辐射剂量", text(top, R.id.title));
+
+        // cancel on a picker opened at last year's date goes back to this year, the middle of
+        // the year list
+        top.findViewById(R.id.title).performClick();
+        View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        again.findViewById(R.id.btn_myinfo_cancel).performClick();
+        assertEquals(100, ((WheelView) again.findViewById(R.id.wv_date_year)).getCurrentItem());
     }
 
     /**
