@@ -96,6 +96,19 @@ public abstract class AppTestBase {
     }
 
     /**
+     * A private field of the object's own class.
+     */
+    protected static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
      * Lets requests in flight finish and their answers arrive.
      */
     protected static void settle() {

@@ -297,19 +297,13 @@ public class HistoryDayFragment extends Fragment {
         // The month view queries its month, the day view its day.
         if (type == 0) {
             c.set(Calendar.DAY_OF_MONTH, 1);
-            Calendar out = Calendar.getInstance(Locale.CHINA);
-            out.setTime(c.getTime());
-            // The end is exclusive: from the 1st at 00:00 up to the 1st of the next month at
-            // 00:00.
-            out.add(Calendar.MONTH, 1);
-            measures = MeasureManager.getInstance().queryByTimeRange(c.getTimeInMillis(), out.getTimeInMillis(), userId);
-        } else {
-            Calendar out = Calendar.getInstance(Locale.CHINA);
-            out.setTime(c.getTime());
-            // From 00:00 up to the next day's 00:00, the end exclusive.
-            out.add(Calendar.DAY_OF_MONTH, 1);
-            measures = MeasureManager.getInstance().queryByTimeRange(c.getTimeInMillis(), out.getTimeInMillis(), userId);
         }
+        Calendar out = Calendar.getInstance(Locale.CHINA);
+        out.setTime(c.getTime());
+        // The end is exclusive: from the 1st at 00:00 up to the 1st of the next month at 00:00,
+        // or from 00:00 up to the next day's 00:00.
+        out.add(type == 0 ? Calendar.MONTH : Calendar.DAY_OF_MONTH, 1);
+        measures = MeasureManager.getInstance().queryByTimeRange(c.getTimeInMillis(), out.getTimeInMillis(), userId);
         updateBars();
 
     }

@@ -107,13 +107,8 @@ public class CustomDashboard extends View {
         // Dots are 7.5° apart, starting at the left and going counterclockwise over the unswept
         // part; rotate 90 gives 37 dots.
         for (int i = 0; i <= (360 - rotate) / 360 * points; i++) {
-            if (sweepAngle < 360) {
-                canvas.drawCircle(getWidth() / 2, (strokeWidth / 2), strokeWidth / 2, dotPaint);
-                canvas.rotate(-360f / points, getWidth() / 2, getHeight() / 2);
-            } else {
-                canvas.drawCircle(getWidth() / 2, (strokeWidth / 2), strokeWidth / 2, dotPaint);
-                canvas.rotate(-360f / points, getWidth() / 2, getHeight() / 2);
-            }
+            canvas.drawCircle(getWidth() / 2, (strokeWidth / 2), strokeWidth / 2, dotPaint);
+            canvas.rotate(-360f / points, getWidth() / 2, getHeight() / 2);
         }
         canvas.restore();
     }

@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -161,16 +160,6 @@ public class MapTest extends AppTestBase {
         assertEquals("测量值:100.00nSv/h\n时间：2026-12-16 10:00:00", marker.getTitle());
         map.onClusterClick(marker, Arrays.asList(one, two));
         assertEquals("平均测量值:175.25nSv/h", marker.getTitle());
-    }
-
-    static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static JsonObject point(String envname, double cpValue) {

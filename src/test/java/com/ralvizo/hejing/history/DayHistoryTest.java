@@ -11,14 +11,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ralvizo.hejing.R;
-import com.ralvizo.hejing.activity.MainActivity;
 import com.ralvizo.hejing.entity.User;
 import com.ralvizo.hejing.fragment.HistoryDayCopyFragment;
 import com.ralvizo.hejing.measure.MeasureManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -117,8 +115,7 @@ public class DayHistoryTest extends HistoryTestBase {
         MeasureManager.getInstance().save(new com.ralvizo.hejing.entity.Measure(null, today(9, 0), 300, 80, 1, "室内", user.getUserId(), true, 7L));
         server.stop();
         HistoryDayCopyFragment month = HistoryDayCopyFragment.newInstance(0, System.currentTimeMillis());
-        Robolectric.buildActivity(MainActivity.class).setup().get().getSupportFragmentManager()
-                .beginTransaction().add(android.R.id.content, month).commitNow();
+        host(month);
         await(() -> bars(month.getView(), R.id.dayup_rc) == 1);
         assertEquals("80", text(month.getView(), R.id.number1_tv));
     }

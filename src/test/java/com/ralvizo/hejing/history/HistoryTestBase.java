@@ -58,6 +58,14 @@ public abstract class HistoryTestBase extends AppTestBase {
     }
 
     /**
+     * Shows a fragment alone in a main screen of its own.
+     */
+    protected static void host(Fragment fragment) {
+        Robolectric.buildActivity(MainActivity.class).setup().get().getSupportFragmentManager()
+                .beginTransaction().add(android.R.id.content, fragment).commitNow();
+    }
+
+    /**
      * The month (0) or day (1) view of the history tab.
      */
     protected static Fragment view(Fragment history, int which) {

@@ -11,21 +11,17 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ralvizo.hejing.R;
-import com.ralvizo.hejing.activity.MainActivity;
 import com.ralvizo.hejing.entity.Measure;
 import com.ralvizo.hejing.entity.User;
 import com.ralvizo.hejing.fragment.HistoryDayFragment;
 import com.ralvizo.hejing.measure.MeasureManager;
-import com.ralvizo.hejing.view.BarChartView;
 import com.ralvizo.hejing.view.CustomBar;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -44,14 +40,8 @@ public class MonthHistoryTest extends HistoryTestBase {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(owner);
-    }
-
-    private static Map<Integer, Float> drawn(View page) throws Exception {
-        return field(page.findViewById(R.id.bar), CustomBar.class, "barValues");
+    private static Map<Integer, Float> drawn(View page) {
+        return (Map<Integer, Float>) field(page.findViewById(R.id.bar), "barValues");
     }
 
     @Test
@@ -95,12 +85,11 @@ public class MonthHistoryTest extends HistoryTestBase {
         MeasureManager.getInstance().save(new Measure(null, today(11, 7), 300, 200, 1, "室内", user.getUserId(), true, 2L));
         server.stop();
         HistoryDayFragment day = HistoryDayFragment.newInstance(1, System.currentTimeMillis());
-        Robolectric.buildActivity(MainActivity.class).setup().get().getSupportFragmentManager()
-                .beginTransaction().add(android.R.id.content, day).commitNow();
+        host(day);
         View page = day.getView();
         await(() -> drawn(page).size() == 1);
         assertEquals(150f, drawn(page).get(5), 0.001f);
-        assertEquals(Arrays.asList(100f, 200f), field(page.findViewById(R.id.chart), BarChartView.class, "values"));
+        assertEquals(Arrays.asList(100f, 200f), field(page.findViewById(R.id.chart), "values"));
 
         // two-hour slots are labelled 0:00, 2:00 ... 22:00
         CustomBar bar = page.findViewById(R.id.bar);
@@ -115,7 +104,6 @@ public class MonthHistoryTest extends HistoryTestBase {
         assertTrue(labels.toString(), !labels.contains("24:00"));
 
         bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 62 + 600 * 5.5f / 12, 100, 0));
-        Map<Integer, Float> slot = field(page.findViewById(R.id.bar2), CustomBar.class, "barValues");
-        assertEquals(2, slot.size());
+        assertEquals(2, ((Map<?, ?>) field(page.findViewById(R.id.bar2), "barValues")).size());
     }
 }
