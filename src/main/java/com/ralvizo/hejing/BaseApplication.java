@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.inuker.bluetooth.library.a_2;
+import com.inuker.bluetooth.library.BluetoothClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ralvizo.hejing.ble.BleScanner;
@@ -24,7 +24,7 @@ public class BaseApplication extends Application {
 
     private static BaseApplication instance;
 
-    public a_2 bluetoothClient;
+    public BluetoothClient bluetoothClient;
 
     // Last good location fix, written by MapFragment.
     public static String longitude;
@@ -56,7 +56,7 @@ public class BaseApplication extends Application {
         MeasureManager.getInstance().init(this);
         BleScanner.getInstance().init();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-        bluetoothClient = new a_2(this);
+        bluetoothClient = new BluetoothClient(this);
     }
 
     public static boolean isFirmwareSupported() {

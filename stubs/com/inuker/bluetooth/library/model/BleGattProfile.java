@@ -1,13 +1,13 @@
 /*
  * Stand-in for the BluetoothKit library (not served by any registry): only the members that
- * ble/BleManager calls, under the names it calls them by. README.md (Stand-ins) names it.
+ * ble/BleManager calls, under the library's names. README.md (Stand-ins) names it.
  */
 package com.inuker.bluetooth.library.model;
 
 import java.util.List;
 
 /**
- * The services a connected device offers; a() lists them.
+ * The services a connected device offers.
  */
 public class BleGattProfile {
     private final List<BleGattService> services;
@@ -16,7 +16,7 @@ public class BleGattProfile {
         this.services = services;
     }
 
-    public List<BleGattService> a() {
+    public List<BleGattService> getServices() {
         return services;
     }
 }

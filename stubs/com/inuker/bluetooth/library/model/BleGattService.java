@@ -1,6 +1,6 @@
 /*
  * Stand-in for the BluetoothKit library (not served by any registry): only the members that
- * ble/BleManager calls, under the names it calls them by. README.md (Stand-ins) names it.
+ * ble/BleManager calls, under the library's names. README.md (Stand-ins) names it.
  */
 package com.inuker.bluetooth.library.model;
 

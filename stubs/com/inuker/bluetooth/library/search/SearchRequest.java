@@ -1,11 +1,11 @@
 /*
  * Stand-in for the BluetoothKit library (not served by any registry): only the members that
- * ble/BleManager calls, under the names it calls them by. README.md (Stand-ins) names it.
+ * ble/BleManager calls, under the library's names. README.md (Stand-ins) names it.
  */
 package com.inuker.bluetooth.library.search;
 
 /**
- * A search plan: LE passes of a duration each, then a classic pass.
+ * A search plan: passes of a duration each.
  */
 public class SearchRequest {
     private final long duration;
@@ -22,22 +22,22 @@ public class SearchRequest {
     }
 
     /**
-     * Builder: a(ms, times) adds LE passes, a(ms) a classic pass, a() builds.
+     * Builder: each search pass adds its time to the whole search's duration.
      */
-    public static class a_2 {
+    public static class Builder {
         private long duration;
 
-        public a_2 a(int millis, int times) {
+        public Builder searchBluetoothLeDevice(int millis, int times) {
             duration += (long) millis * times;
             return this;
         }
 
-        public a_2 a(int millis) {
+        public Builder searchBluetoothLeDevice(int millis) {
             duration += millis;
             return this;
         }
 
-        public SearchRequest a() {
+        public SearchRequest build() {
             return new SearchRequest(duration);
         }
     }

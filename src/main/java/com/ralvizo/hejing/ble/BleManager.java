@@ -6,11 +6,19 @@ import android.bluetooth.BluetoothProfile;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.inuker.bluetooth.library.BluetoothClient;
+import com.inuker.bluetooth.library.Constants;
+import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener;
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
+import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
+import com.inuker.bluetooth.library.connect.response.BleReadResponse;
+import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.inuker.bluetooth.library.model.BleGattService;
 import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.SearchResult;
+import com.inuker.bluetooth.library.search.response.SearchResponse;
 import com.ralvizo.hejing.BaseApplication;
 import com.ralvizo.hejing.entity.BlueDevice;
 import com.ralvizo.hejing.entity.DeviceDeatil;
@@ -60,7 +68,7 @@ public class BleManager {
     /**
      * Every Bluetooth call in this class goes through the client held by the application object.
      */
-    public com.inuker.bluetooth.library.a_2 getBluetoothClient() {
+    public BluetoothClient getBluetoothClient() {
         return BaseApplication.getInstance().bluetoothClient;
     }
 
@@ -85,7 +93,7 @@ public class BleManager {
     /**
      * Every callback defaults to a no-op, so subclasses override only what they need.
      */
-    public abstract static class ConnectListener extends com.inuker.bluetooth.library.connect.a.a_2 {
+    public abstract static class ConnectListener extends BleConnectStatusListener {
 
         /**
          * 进度回调
@@ -127,11 +135,10 @@ public class BleManager {
 
         }
 
-        // 状态值16表示已连接
         @Override
-        public final void a(String mac, int status) {
-            getInstance().connectionState = status == 16 ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED;
-            onConnectionChanged(status == 16);
+        public final void onConnectStatusChanged(String mac, int status) {
+            getInstance().connectionState = status == Constants.STATUS_CONNECTED ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED;
+            onConnectionChanged(status == Constants.STATUS_CONNECTED);
         }
     }
 
@@ -141,46 +148,45 @@ public class BleManager {
      * whose value passed as RSSI is 0 are dropped.
      */
     public void startScan(final ScanListener listener) {
-        SearchRequest request = new SearchRequest.a_2()
-                .a(3000, 3)
-                .a(2000)
-                .a();
-        getBluetoothClient().a(request, new com.inuker.bluetooth.library.search.c.b() {
+        SearchRequest request = new SearchRequest.Builder()
+                .searchBluetoothLeDevice(3000, 3)
+                .searchBluetoothLeDevice(2000)
+                .build();
+        getBluetoothClient().search(request, new SearchResponse() {
             @Override
-            public void a() {
+            public void onSearchStarted() {
                 listener.onScanEnded();
             }
 
             @Override
-            public void a(SearchResult ret) {
-                if (ret.b != 0) {
+            public void onDeviceFounded(SearchResult ret) {
+                if (ret.rssi != 0) {
                     // A null or empty name becomes "" and so never matches the filter.
-                    String lowerName = TextUtils.isEmpty(ret.a()) ? "" : ret.a().toLowerCase();
+                    String lowerName = TextUtils.isEmpty(ret.getName()) ? "" : ret.getName().toLowerCase();
                     if (lowerName.contains("hejing") || lowerName.contains("numirror")) {
                         BlueDevice device = new BlueDevice();
-                        device.setAddress(ret.b());
-                        device.setName(ret.a());
-                        device.setRssi(ret.b);
+                        device.setAddress(ret.getAddress());
+                        device.setName(ret.getName());
+                        device.setRssi(ret.rssi);
                         listener.onDeviceFound(device);
                     }
                 }
             }
 
             @Override
-            public void b() {
+            public void onSearchStopped() {
                 listener.onScanStateChanged(false);
             }
 
             @Override
-            public void c() {
+            public void onSearchCanceled() {
                 listener.onScanStateChanged(true);
             }
         });
     }
 
     public void releaseAll() {
-        com.inuker.bluetooth.library.a_2 bluetoothClient = BaseApplication.getInstance().bluetoothClient;
-        bluetoothClient.a();
+        BaseApplication.getInstance().bluetoothClient.stopSearch();
     }
 
     /**
@@ -190,24 +196,24 @@ public class BleManager {
     public void connect(final String address, ConnectListener listener) {
         ConnectListener previous = connectListeners.put(address, listener);
         if (previous != null) {
-            getBluetoothClient().b(address, previous);
+            getBluetoothClient().unregisterConnectStatusListener(address, previous);
         }
-        getBluetoothClient().a(address, listener);
+        getBluetoothClient().registerConnectStatusListener(address, listener);
 
-        BleConnectOptions options = new BleConnectOptions.a_2()
-                .a(2)
-                .c(3000)
-                .b(2)
-                .d(3000)
-                .a();
-        getBluetoothClient().a(address, options, new com.inuker.bluetooth.library.connect.c.a_2() {
+        BleConnectOptions options = new BleConnectOptions.Builder()
+                .setConnectRetry(2)
+                .setConnectTimeout(3000)
+                .setServiceDiscoverRetry(2)
+                .setServiceDiscoverTimeout(3000)
+                .build();
+        getBluetoothClient().connect(address, options, new BleConnectResponse() {
 
             @Override
-            public void a(int code, BleGattProfile profile) {
+            public void onResponse(int code, BleGattProfile profile) {
                 // Only on code 0 are the services logged, device info read and notifications
                 // enabled. Pushed data then goes to BleProtocol.handleStatus under this address.
                 if (code == 0) {
-                    List<BleGattService> services = profile.a();
+                    List<BleGattService> services = profile.getServices();
                     //遍历所有Service
                     for (int i=0;i<services.size();i++){
                         BleGattService gattService = services.get(i);
@@ -216,15 +222,15 @@ public class BleManager {
                     BleProtocol.readDeviceInfo(address);
                     // 开启Notify
                     Pair<UUID, UUID> pair = BleProtocol.getNotifyUuids();
-                    BaseApplication.getInstance().bluetoothClient.a(address, pair.first, pair.second, new com.inuker.bluetooth.library.connect.c.c() {
+                    BaseApplication.getInstance().bluetoothClient.notify(address, pair.first, pair.second, new BleNotifyResponse() {
                         @Override
-                        public void a(UUID service, UUID character, byte[] value) {
+                        public void onNotify(UUID service, UUID character, byte[] value) {
                             // 推送的数据
                             BleProtocol.handleStatus(address, value);
                         }
 
                         @Override
-                        public void a(int code) {
+                        public void onResponse(int code) {
                         }
                     });
                 }
@@ -236,8 +242,8 @@ public class BleManager {
      * After this, getListener for the address returns the empty listener.
      */
     public void disconnect(String address) {
-        getBluetoothClient().a(address);
-        getBluetoothClient().b(address, connectListeners.remove(address));
+        getBluetoothClient().disconnect(address);
+        getBluetoothClient().unregisterConnectStatusListener(address, connectListeners.remove(address));
     }
 
     /**
@@ -248,9 +254,9 @@ public class BleManager {
     protected void transfer(final String address, final UUID serviceUuid, final UUID characterUuid, final byte[] data) {
         if (data == null) {
             // 读数据
-            getBluetoothClient().a(address, serviceUuid, characterUuid, new com.inuker.bluetooth.library.connect.c.d() {
+            getBluetoothClient().read(address, serviceUuid, characterUuid, new BleReadResponse() {
                 @Override
-                public void a(int code, byte[] value) {
+                public void onResponse(int code, byte[] value) {
                     if (code == 0) {
                         BleProtocol.handleNotification(address, serviceUuid, characterUuid, value);
                     } else {
@@ -259,9 +265,9 @@ public class BleManager {
                 }
             });
         } else {
-            getBluetoothClient().a(address, serviceUuid, characterUuid, data, new com.inuker.bluetooth.library.connect.c.i() {
+            getBluetoothClient().write(address, serviceUuid, characterUuid, data, new BleWriteResponse() {
                 @Override
-                public void a(int code) {
+                public void onResponse(int code) {
                     if (code != 0) {
                         getListener(address).onDataReceived(data);
                     }

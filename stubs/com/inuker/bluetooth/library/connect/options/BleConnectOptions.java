@@ -1,6 +1,6 @@
 /*
  * Stand-in for the BluetoothKit library (not served by any registry): only the members that
- * ble/BleManager calls, under the names it calls them by. README.md (Stand-ins) names it.
+ * ble/BleManager calls, under the library's names. README.md (Stand-ins) names it.
  */
 package com.inuker.bluetooth.library.connect.options;
 
@@ -10,7 +10,7 @@ package com.inuker.bluetooth.library.connect.options;
 public class BleConnectOptions {
     final int connectTimeout;
 
-    private BleConnectOptions(a_2 builder) {
+    private BleConnectOptions(Builder builder) {
         connectTimeout = builder.connectTimeout;
     }
 
@@ -19,30 +19,29 @@ public class BleConnectOptions {
     }
 
     /**
-     * Builder: a(retries) and c(ms) for the connection, b(retries) and d(ms) for service
-     * discovery, a() builds.
+     * Builder: retries and time-out for the connection and for service discovery.
      */
-    public static class a_2 {
+    public static class Builder {
         private int connectTimeout = 3000;
 
-        public a_2 a(int retry) {
+        public Builder setConnectRetry(int retry) {
             return this;
         }
 
-        public a_2 b(int retry) {
+        public Builder setServiceDiscoverRetry(int retry) {
             return this;
         }
 
-        public a_2 c(int timeout) {
+        public Builder setConnectTimeout(int timeout) {
             connectTimeout = timeout;
             return this;
         }
 
-        public a_2 d(int timeout) {
+        public Builder setServiceDiscoverTimeout(int timeout) {
             return this;
         }
 
-        public BleConnectOptions a() {
+        public BleConnectOptions build() {
             return new BleConnectOptions(this);
         }
     }

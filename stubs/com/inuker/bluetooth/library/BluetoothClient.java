@@ -1,6 +1,6 @@
 /*
  * Stand-in for the BluetoothKit client (the library is not served by any registry): only the
- * members that ble/BleManager and BaseApplication call, under the names they call them by. Behind
+ * members that ble/BleManager and BaseApplication call, under the library's names. Behind
  * it stands SimulatedDetector, the device stand-in. Like the real client it answers on the main
  * looper.
  */
@@ -11,12 +11,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.inuker.bluetooth.library.connect.c.c;
-import com.inuker.bluetooth.library.connect.c.d;
-import com.inuker.bluetooth.library.connect.c.i;
+import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener;
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
+import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
+import com.inuker.bluetooth.library.connect.response.BleReadResponse;
+import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.SearchResult;
+import com.inuker.bluetooth.library.search.response.SearchResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,19 +27,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-public class a_2 {
-    public static final int STATUS_CONNECTED = 16;
-    public static final int STATUS_DISCONNECTED = 32;
-    public static final int REQUEST_FAILED = -1;
+import static com.inuker.bluetooth.library.Constants.REQUEST_FAILED;
+import static com.inuker.bluetooth.library.Constants.STATUS_CONNECTED;
+import static com.inuker.bluetooth.library.Constants.STATUS_DISCONNECTED;
+
+public class BluetoothClient {
     private static final long CONNECT_DELAY = 300;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final SimulatedDetector detector = new SimulatedDetector();
-    private final Map<String, List<com.inuker.bluetooth.library.connect.a.a_2>> statusListeners = new HashMap<>();
-    private final Map<String, c> notifyResponses = new HashMap<>();
-    private com.inuker.bluetooth.library.search.c.b searchResponse;
+    private final Map<String, List<BleConnectStatusListener>> statusListeners = new HashMap<>();
+    private final Map<String, BleNotifyResponse> notifyResponses = new HashMap<>();
+    private SearchResponse searchResponse;
 
-    public a_2(Context context) {
+    public BluetoothClient(Context context) {
     }
 
     private static boolean bluetoothOn() {
@@ -47,13 +51,13 @@ public class a_2 {
     /**
      * Searches for the request's duration; the detector is found while Bluetooth is on.
      */
-    public void a(SearchRequest request, final com.inuker.bluetooth.library.search.c.b response) {
-        a();
+    public void search(SearchRequest request, final SearchResponse response) {
+        stopSearch();
         searchResponse = response;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                response.a();
+                response.onSearchStarted();
             }
         });
         if (bluetoothOn()) {
@@ -61,7 +65,7 @@ public class a_2 {
                 @Override
                 public void run() {
                     if (searchResponse == response) {
-                        response.a(new SearchResult(detector.name(), detector.address(), SimulatedDetector.RSSI));
+                        response.onDeviceFounded(new SearchResult(detector.name(), detector.address(), SimulatedDetector.RSSI));
                     }
                 }
             }, 500);
@@ -71,7 +75,7 @@ public class a_2 {
             public void run() {
                 if (searchResponse == response) {
                     searchResponse = null;
-                    response.b();
+                    response.onSearchStopped();
                 }
             }
         }, request.getDuration());
@@ -80,21 +84,21 @@ public class a_2 {
     /**
      * Stops a running search, which then reports itself cancelled.
      */
-    public void a() {
-        final com.inuker.bluetooth.library.search.c.b response = searchResponse;
+    public void stopSearch() {
+        final SearchResponse response = searchResponse;
         searchResponse = null;
         if (response != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    response.c();
+                    response.onSearchCanceled();
                 }
             });
         }
     }
 
-    public void a(String mac, com.inuker.bluetooth.library.connect.a.a_2 listener) {
-        List<com.inuker.bluetooth.library.connect.a.a_2> listeners = statusListeners.get(mac);
+    public void registerConnectStatusListener(String mac, BleConnectStatusListener listener) {
+        List<BleConnectStatusListener> listeners = statusListeners.get(mac);
         if (listeners == null) {
             listeners = new ArrayList<>();
             statusListeners.put(mac, listeners);
@@ -102,8 +106,8 @@ public class a_2 {
         listeners.add(listener);
     }
 
-    public void b(String mac, com.inuker.bluetooth.library.connect.a.a_2 listener) {
-        List<com.inuker.bluetooth.library.connect.a.a_2> listeners = statusListeners.get(mac);
+    public void unregisterConnectStatusListener(String mac, BleConnectStatusListener listener) {
+        List<BleConnectStatusListener> listeners = statusListeners.get(mac);
         if (listeners != null) {
             listeners.remove(listener);
         }
@@ -113,27 +117,27 @@ public class a_2 {
      * Connects to the detector when the address is its own and Bluetooth is on; otherwise fails
      * after the options' time-out.
      */
-    public void a(final String mac, BleConnectOptions options, final com.inuker.bluetooth.library.connect.c.a_2 response) {
+    public void connect(final String mac, BleConnectOptions options, final BleConnectResponse response) {
         if (bluetoothOn() && detector.address().equalsIgnoreCase(mac)) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     detector.connected = true;
                     status(mac, STATUS_CONNECTED);
-                    response.a(0, detector.profile());
+                    response.onResponse(0, detector.profile());
                 }
             }, CONNECT_DELAY);
         } else {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    response.a(REQUEST_FAILED, null);
+                    response.onResponse(REQUEST_FAILED, null);
                 }
             }, options.getConnectTimeout());
         }
     }
 
-    public void a(String mac) {
+    public void disconnect(String mac) {
         if (detector.connected && detector.address().equalsIgnoreCase(mac)) {
             detector.connected = false;
             notifyResponses.clear();
@@ -148,10 +152,10 @@ public class a_2 {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                List<com.inuker.bluetooth.library.connect.a.a_2> listeners = statusListeners.get(mac);
+                List<BleConnectStatusListener> listeners = statusListeners.get(mac);
                 if (listeners != null) {
-                    for (com.inuker.bluetooth.library.connect.a.a_2 listener : new ArrayList<>(listeners)) {
-                        listener.a(mac, status);
+                    for (BleConnectStatusListener listener : new ArrayList<>(listeners)) {
+                        listener.onConnectStatusChanged(mac, status);
                     }
                 }
             }
@@ -161,7 +165,7 @@ public class a_2 {
     /**
      * Turns on the notification of a characteristic.
      */
-    public void a(String mac, UUID service, UUID character, final c response) {
+    public void notify(String mac, UUID service, UUID character, final BleNotifyResponse response) {
         final boolean ok = detector.connected;
         if (ok) {
             notifyResponses.put(service + "/" + character, response);
@@ -169,17 +173,17 @@ public class a_2 {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                response.a(ok ? 0 : REQUEST_FAILED);
+                response.onResponse(ok ? 0 : REQUEST_FAILED);
             }
         });
     }
 
-    public void a(String mac, UUID service, UUID character, final d response) {
+    public void read(String mac, UUID service, UUID character, final BleReadResponse response) {
         final byte[] value = detector.connected ? detector.read(service, character) : null;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                response.a(value != null ? 0 : REQUEST_FAILED, value);
+                response.onResponse(value != null ? 0 : REQUEST_FAILED, value);
             }
         });
     }
@@ -188,16 +192,16 @@ public class a_2 {
      * Writes a command; the detector's answer comes as a notification of its status
      * characteristic.
      */
-    public void a(String mac, final UUID service, UUID character, byte[] data, final i response) {
+    public void write(String mac, final UUID service, UUID character, byte[] data, final BleWriteResponse response) {
         final boolean ok = detector.connected && detector.accepts(service, character);
         final byte[] answer = ok ? detector.write(data) : null;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                response.a(ok ? 0 : REQUEST_FAILED);
-                c notify = notifyResponses.get(service + "/" + SimulatedDetector.STATUS);
+                response.onResponse(ok ? 0 : REQUEST_FAILED);
+                BleNotifyResponse notify = notifyResponses.get(service + "/" + SimulatedDetector.STATUS);
                 if (answer != null && notify != null) {
-                    notify.a(service, SimulatedDetector.STATUS, answer);
+                    notify.onNotify(service, SimulatedDetector.STATUS, answer);
                 }
             }
         });
