@@ -94,7 +94,7 @@ public class MainActivity extends BaseFragmentActivity implements TabLayout.OnTa
         if (hasFocus) {
             PreferenceStore store = PreferenceStore.getInstance();
             User user = store.getUser();
-            boolean firstEnter = store.getBoolean2(this, Constant.FIRST_ENTER, true);
+            boolean firstEnter = store.getBoolean(this, Constant.FIRST_ENTER, true);
             if (firstEnter){
                 // Index 2 is the history page. Selecting it fires onTabSelected, which also posts
                 // REFRESH_HISTORY.

@@ -54,15 +54,14 @@ public class MsgListActivity extends BaseActivity implements AdapterView.OnItemC
             @Override
             public void onResult(String data) {
                 try{
-                    Gson gson1 = new Gson();
-                    ListReponse listReponse = gson1.fromJson(data, ListReponse.class);
-                    Gson gson2 = new Gson();
+                    Gson gson = new Gson();
+                    ListReponse listReponse = gson.fromJson(data, ListReponse.class);
                     // The result is turned back into a string and parsed a second time as a
                     // message list.
-                    ArrayList<Message> m1 = gson2.fromJson(listReponse.getResult().toString(),new TypeToken<List<Message>>(){}.getType());
+                    ArrayList<Message> page = gson.fromJson(listReponse.getResult().toString(),new TypeToken<List<Message>>(){}.getType());
 
                     // Appends rather than replaces, so another call adds the next page.
-                    messages.addAll(m1);
+                    messages.addAll(page);
                     adapter.notifyDataSetChanged();
                     // The page and cursor advance only after a full parse. If any step above
                     // throws, the list, page and cursor stay unchanged.

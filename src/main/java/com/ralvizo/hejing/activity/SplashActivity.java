@@ -85,7 +85,7 @@ public class SplashActivity extends Activity {
             @Override
             public void run() {
                 //命名预判定是否为第一次进入应用，是第一次则进入引导页，否则为正式页面
-                if (PreferenceStore.getInstance().getBoolean2(SplashActivity.this, Constant.FIRST_ENTER, true)) {
+                if (PreferenceStore.getInstance().getBoolean(SplashActivity.this, Constant.FIRST_ENTER, true)) {
                     startActivity(new Intent(SplashActivity.this, WelcomeActivity.class));
                     SplashActivity.this.finish();
                 } else {

@@ -58,18 +58,14 @@ public class PreferenceStore {
         edit.putString(key, value);
         edit.commit();
     }
-    public  int getInt2(Context context, String key, int defValue) {
-        SharedPreferences sp = getPrefs(context);
-        int value = sp.getInt(key, defValue);
-        return value;
+    public  int getInt(Context context, String key, int defValue) {
+        return getPrefs(context).getInt(key, defValue);
     }
 
 
-    public  long getLong2(Context context, String key,
+    public  long getLong(Context context, String key,
                                  long defValue) {
-        SharedPreferences sp = getPrefs(context);
-        long value = sp.getLong(key, defValue);
-        return value;
+        return getPrefs(context).getLong(key, defValue);
     }
 
 
@@ -78,28 +74,22 @@ public class PreferenceStore {
         return PreferenceManager.getDefaultSharedPreferences(context == null ? BaseApplication.getInstance() : context);
     }
 
-    public  boolean getBoolean2(Context context, String key,
+    public  boolean getBoolean(Context context, String key,
                                        boolean defValue) {
-        SharedPreferences sp = getPrefs(context);
-        boolean value = sp.getBoolean(key, defValue);
-        return value;
+        return getPrefs(context).getBoolean(key, defValue);
     }
 
 
-    public  String getString2(Context context, String key,String defValue) {
+    public  String getString(Context context, String key,String defValue) {
         // Unlike the other getters, a null context returns "" instead of defValue and skips the
         // application fallback.
         if(context==null) return "";
-        SharedPreferences sp = getPrefs(context);
-        String value = sp.getString(key, defValue);
-        return value;
+        return getPrefs(context).getString(key, defValue);
     }
 
     public String getDeviceMac(Context context){
-        SharedPreferences sp = getPrefs(context);
         // A MAC that was never saved reads as "", not null.
-        String value = sp.getString(Constant.DEVICE_MAC, "");
-        return value;
+        return getPrefs(context).getString(Constant.DEVICE_MAC, "");
     }
     public void setDeviceMac(Context context, String deviceId) {
         SharedPreferences sp = getPrefs(context);
@@ -117,7 +107,7 @@ public class PreferenceStore {
         try {
 
             // Uses the application context, so a null application instance reads as "".
-            String userinfo=getInstance().getString2(BaseApplication.getInstance(), Constant.USER_LOCAl,"");
+            String userinfo=getInstance().getString(BaseApplication.getInstance(), Constant.USER_LOCAl,"");
             Gson gson=new Gson();
             user=gson.fromJson(userinfo,User.class);
 

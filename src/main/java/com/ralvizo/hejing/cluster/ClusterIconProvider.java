@@ -6,5 +6,5 @@ public interface ClusterIconProvider {
     /**
      * Returning null makes ClusterManager use its default dot image.
      */
-    Drawable getDrawable2(int size, double weight);
+    Drawable getDrawable(int size, double weight);
 }

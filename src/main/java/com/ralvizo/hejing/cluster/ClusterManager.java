@@ -522,10 +522,10 @@ public class ClusterManager implements AMap.OnCameraChangeListener, AMap.OnMarke
             textView.setTextColor(Color.BLACK);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
 
-            // When the result is non-null, getDrawable2 is called twice, and the second result is
+            // When the result is non-null, getDrawable is called twice, and the second result is
             // the one drawn.
-            if(iconProvider!=null&&iconProvider.getDrawable2(size, weight)!=null){
-                textView.setBackgroundDrawable(iconProvider.getDrawable2(size, weight));
+            if(iconProvider!=null&&iconProvider.getDrawable(size, weight)!=null){
+                textView.setBackgroundDrawable(iconProvider.getDrawable(size, weight));
             }else{
                 textView.setBackgroundResource(R.mipmap.dot_0);
             }

@@ -27,7 +27,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Does nothing below API 21; needs an attached activity.
      */
-    protected void setStatusBarColor4(int color) {
+    protected void setStatusBarColor(int color) {
         if (Build.VERSION.SDK_INT >= 21) {
             getActivity().getWindow().setStatusBarColor(color);
         }
@@ -59,7 +59,7 @@ public abstract class BaseFragment extends Fragment {
             listener = (FragmentSwitchListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement ABC_Listener");
+                    + " must implement FragmentSwitchListener");
         }
     }
 

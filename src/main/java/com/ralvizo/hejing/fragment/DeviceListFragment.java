@@ -31,7 +31,7 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
 
     @BindView(R.id.listview_device) ListView listView;
     @BindView(R.id.top) LinearLayout top;
-    Unbinder unbinder2;
+    Unbinder unbinder;
     private BlueDeviceAdapter adapter;
     private ArrayList<BlueDevice> devices = new ArrayList<>();
     private boolean showBackButton;

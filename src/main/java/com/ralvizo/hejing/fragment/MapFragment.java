@@ -457,7 +457,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
                     ||"室外".equals(mapBean.getResult().get(i).getEnvname())
                     ||"地面交通".equals(mapBean.getResult().get(i).getEnvname())
                     ) {
-                items = targetsaddata(i, items);
+                items = addClusterItem(i, items);
             }
 
         }
@@ -476,7 +476,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
     /**
      * Appends the item for result i to the same list and returns that list.
      */
-    private List<ClusterItem> targetsaddata(int i,List<ClusterItem> items) {
+    private List<ClusterItem> addClusterItem(int i,List<ClusterItem> items) {
         LatLng latLng = new LatLng(mapBean.getResult().get(i).getLatitude(), mapBean.getResult().get(i).getLongitude(), false);
         ClusterItem clusterItem = new SimpleClusterItem(latLng, "test" + i, mapBean.getResult().get(i).getCpValue(), DateUtils.parse(mapBean.getResult().get(i).getCheckTime()));
         items.add(clusterItem);
@@ -529,7 +529,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
     private Map<Integer, Drawable> drawableCache = new HashMap<>();
 
     @Override
-    public Drawable getDrawable2(int clusterSize, double avgWeight) {
+    public Drawable getDrawable(int clusterSize, double avgWeight) {
         return buildClusterDrawable(clusterSize, avgWeight);
     }
 

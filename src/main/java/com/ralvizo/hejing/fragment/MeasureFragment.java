@@ -278,7 +278,7 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
                     LogUtil.logError("onQueryMeasureStateCmd running " + success);
                     // Reloads this session's stored readings so the result dialog also covers
                     // values taken before the reconnect.
-                    long groupId = PreferenceStore.getInstance().getLong2(context, "groupid", 0L);
+                    long groupId = PreferenceStore.getInstance().getLong(context, "groupid", 0L);
                     if (groupId != 0) {
                         List<Measure> measureList = MeasureManager.getInstance().queryByUserId(groupId);
                         LogUtil.logError("onQueryMeasureStateCmd running " + success + ":groupid " + groupId + " list: " + measureList);
@@ -414,7 +414,7 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
             if (isHistory) {
                 // Creates and stores a group id if none exists yet, so every cached record in a
                 // session shares one base time.
-                long groupId = PreferenceStore.getInstance().getLong2(context, "groupid", 0L);
+                long groupId = PreferenceStore.getInstance().getLong(context, "groupid", 0L);
                 if (groupId == 0) {
                     groupId = System.currentTimeMillis();
                     PreferenceStore.getInstance().putLong(context, "groupid", groupId);
@@ -615,9 +615,9 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
     private void uploadMeasure(Measure measure) {
         // Environment and group come from preferences and only fill fields the record does not
         // already have. The check time uses long arithmetic here.
-        long groupId = PreferenceStore.getInstance().getLong2(context, "groupid", 0L);
-        String envname = PreferenceStore.getInstance().getString2(context, "envname", "");
-        int envid = PreferenceStore.getInstance().getInt2(context, "envid", 0);
+        long groupId = PreferenceStore.getInstance().getLong(context, "groupid", 0L);
+        String envname = PreferenceStore.getInstance().getString(context, "envname", "");
+        int envid = PreferenceStore.getInstance().getInt(context, "envid", 0);
         measure.setCheckTime(measure.getContinueTime().longValue() * 1000L + groupId);
         measure.setGroupid(groupId);
         if (TextUtils.isEmpty(measure.getEnvname())) {
@@ -691,8 +691,8 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
                 if (MeasureManager.getInstance().hasMeasureNear(ctime)) {
                     continue;
                 } else {
-                    String envname = PreferenceStore.getInstance().getString2(getActivity(), "envname", "");
-                    int envid = PreferenceStore.getInstance().getInt2(getActivity(), "envid", 0);
+                    String envname = PreferenceStore.getInstance().getString(getActivity(), "envname", "");
+                    int envid = PreferenceStore.getInstance().getInt(getActivity(), "envid", 0);
                     if (TextUtils.isEmpty(measure.getEnvname())) {
                         measure.setEnvname(envname);
                     }
@@ -1019,21 +1019,21 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
     }
 
 
-    Unbinder unbinder3;
+    Unbinder unbinder;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // Bind after super has inflated the view. Bound views are invalid after onDestroyView
         // unbinds them.
-        unbinder3 = ButterKnife.bind(this, v);
+        unbinder = ButterKnife.bind(this, v);
         return v;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unbinder3.unbind();
+        unbinder.unbind();
         context = null;
     }
 

@@ -124,7 +124,7 @@ public class PersonFragment extends BaseFragment {
         EventBus.getDefault().register(this);
     }
 
-    Unbinder unbinder4;
+    Unbinder unbinder;
     @BindView(R.id.name)
     TextView name;
 
@@ -133,7 +133,7 @@ public class PersonFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // Released in onDestroyView; the bound view fields are null after that.
-        unbinder4 = ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
@@ -327,7 +327,7 @@ public class PersonFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
-        unbinder4.unbind();
+        unbinder.unbind();
     }
 
     protected void showAvatarPicker() {

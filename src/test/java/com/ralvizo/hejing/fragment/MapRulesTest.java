@@ -72,14 +72,14 @@ public class MapRulesTest extends AppTestBase {
         MapFragment map = map();
         Object[][] singles = {{209.9, "#1EB334"}, {210.0, "#FFCF18"}, {299.9, "#FFCF18"}, {300.0, "#FF9727"}, {500.0, "#E84140"}};
         for (Object[] single : singles) {
-            assertEquals("weight " + single[0], Color.parseColor((String) single[1]), centre(map.getDrawable2(1, (Double) single[0])));
+            assertEquals("weight " + single[0], Color.parseColor((String) single[1]), centre(map.getDrawable(1, (Double) single[0])));
         }
         float density = map.getResources().getDisplayMetrics().density;
         // groups are discs whose radius grows with the count (their colour is drawn, which only a
         // phone's renderer shows)
         int[][] groups = {{2, 20}, {4, 20}, {5, 35}, {9, 35}, {10, 50}};
         for (int[] group : groups) {
-            Drawable disc = map.getDrawable2(group[0], 100.0);
+            Drawable disc = map.getDrawable(group[0], 100.0);
             assertEquals("size " + group[0], 2 * (int) (group[1] * density + 0.5f), ((BitmapDrawable) disc).getBitmap().getWidth());
         }
     }
