@@ -96,15 +96,15 @@ public class BleManager {
     public abstract static class ConnectListener extends BleConnectStatusListener {
 
         /**
-         * 进度回调
+         * 缓存记录回调
          */
-        public void onProgress(float length, int speed) {
+        public void onQueryCacheRecord(float dose, int continueTime) {
         }
 
         /**
-         * 数据回调
+         * 发送失败回调
          */
-        public void onDataReceived(byte[] data) {
+        public void onTransferFailed(byte[] data) {
         }
 
         /**
@@ -113,25 +113,25 @@ public class BleManager {
         public void onConnectionChanged(boolean isConnected) {
         }
 
-        public void onWriteChanged(boolean isEnabled) {
+        public void onQueryMeasureStateCmd(boolean isMeasuring) {
         }
 
-        public void onReadChanged(boolean isEnabled) {
+        public void onStopMeasureCmd(boolean success) {
         }
 
-        public void onNotifyChanged(boolean isEnabled) {
+        public void onStartMeasureCmd(boolean success) {
         }
 
-        public void onRssiChanged(int rssi) {
+        public void onQueryCacheNum(int num) {
         }
 
-        public void onServicesDiscovered(boolean success) {
+        public void onClearCacheCmd(boolean success) {
         }
 
         public void onDeviceDetail(DeviceDeatil deatil) {
         }
 
-        public void onSignalProgress(float percent, int total) {
+        public void onReceiveMeasureData300(float dose, int continueTime) {
 
         }
 
@@ -248,7 +248,7 @@ public class BleManager {
 
     /**
      * Null data means a read and anything else means a write. On a non-zero code, the listener
-     * gets onDataReceived with the request's data. That is null for a failed read and the unsent
+     * gets onTransferFailed with the request's data. That is null for a failed read and the unsent
      * bytes for a failed write.
      */
     protected void transfer(final String address, final UUID serviceUuid, final UUID characterUuid, final byte[] data) {
@@ -260,7 +260,7 @@ public class BleManager {
                     if (code == 0) {
                         BleProtocol.handleNotification(address, serviceUuid, characterUuid, value);
                     } else {
-                        getListener(address).onDataReceived(data);
+                        getListener(address).onTransferFailed(data);
                     }
                 }
             });
@@ -269,7 +269,7 @@ public class BleManager {
                 @Override
                 public void onResponse(int code) {
                     if (code != 0) {
-                        getListener(address).onDataReceived(data);
+                        getListener(address).onTransferFailed(data);
                     }
                 }
             });

@@ -204,9 +204,9 @@ public class BleProtocol {
         // Expects at least 16 bytes: dosage 0-3, time 4-7, status 8, noise 9, temperature 10,
         // electricity 11, bias 12-15.
         int index = 0;
-        int dosage = readLittleEndianInt(data, index, 4);
+        int dosage = readBigEndianInt(data, index, 4);
         index += 4;
-        int time = readLittleEndianInt(data, index, 4);
+        int time = readBigEndianInt(data, index, 4);
         index += 4;
         byte status = data[index];
         index += 1;
@@ -216,10 +216,7 @@ public class BleProtocol {
         index += 1;
         byte electricity = data[index];
         index += 1;
-        int bias = readLittleEndianInt(data, index, 4);
-
-        String.format("剂量: %.2f,  测量时间(s): %d, 运行状态: %d, \n温度: %d, 电量: %d%%, 误差: %.2f",
-                dosage / 100f, time, (int) status, (int) temperature, (int) electricity, bias / 100f);
+        int bias = readBigEndianInt(data, index, 4);
 
         // Dosage is in hundredths: 1234 splits into "12" and "34", 1205 into "12" and "05". Bias
         // is truncated to whole units, so 150 and 199 both give "1".
@@ -253,7 +250,7 @@ public class BleProtocol {
      * The byte at offset is the most significant: bytes 01 02 03 04 read as 0x01020304. Each byte
      * is masked, so none sign-extends, but four bytes with the top bit set give a negative int.
      */
-    private static int readLittleEndianInt(byte[] data, int offset, int count) {
+    private static int readBigEndianInt(byte[] data, int offset, int count) {
         int value = 0;
         for (int i = offset + count - 1; i >= offset; i--) {
             value |= ((data[i] & 0xFF) << (offset + count - 1 - i) * 8);
@@ -268,10 +265,10 @@ public class BleProtocol {
     private static void parseMeasure300(String mac, byte[] data) {
         // Expects at least 8 bytes: the signal value in hundredths at 0-3, then the time at 4-7.
         int index = 0;
-        float value = readLittleEndianInt(data, index, 4) / 100f;
+        float value = readBigEndianInt(data, index, 4) / 100f;
         index += 4;
-        int time = readLittleEndianInt(data, index, 4);
-        BleManager.getInstance().getListener(mac).onSignalProgress(value, time);
+        int time = readBigEndianInt(data, index, 4);
+        BleManager.getInstance().getListener(mac).onReceiveMeasureData300(value, time);
     }
 
     /**
@@ -303,33 +300,33 @@ public class BleProtocol {
         int type = data[0];
         int boolStatus = data[3];
         if (type == 0x01) {
-            listener.onNotifyChanged(boolStatus == 0x01);
+            listener.onStartMeasureCmd(boolStatus == 0x01);
         } else if (type == 0x02) {
-            listener.onReadChanged(boolStatus == 0x01);
+            listener.onStopMeasureCmd(boolStatus == 0x01);
         } else if (type == 0x03) {
-            listener.onWriteChanged(boolStatus == 0x01);
+            listener.onQueryMeasureStateCmd(boolStatus == 0x01);
         } else if (type == 0x04) {
             int subType = data[1];
             if (subType == 0x01) {
-                // RSSI is read from bytes 4-5 and reported as -1 on failure. Two bytes read this
-                // way never give a negative value.
+                // The cached-record count is read from bytes 4-5 and reported as -1 on failure.
+                // Two bytes read this way never give a negative value.
                 int value = -1;
                 if (boolStatus == 0x01) {
-                    value = readLittleEndianInt(data, 4, 2);
+                    value = readBigEndianInt(data, 4, 2);
                 }
-                listener.onRssiChanged(value);
+                listener.onQueryCacheNum(value);
             } else if (subType == 0x02) {
-                // On failure both stay -99, so the listener gets -0.99 and -99. Otherwise count is
+                // On failure both stay -99, so the listener gets -0.99 and -99. Otherwise time is
                 // bytes 4-7 and value is bytes 8-11 in hundredths.
-                int count = -99;
+                int time = -99;
                 int value = -99;
                 if (boolStatus == 0x01) {
-                    count = readLittleEndianInt(data, 4, 4);
-                    value = readLittleEndianInt(data, 8, 4);
+                    time = readBigEndianInt(data, 4, 4);
+                    value = readBigEndianInt(data, 8, 4);
                 }
-                listener.onProgress(value / 100f, count);
+                listener.onQueryCacheRecord(value / 100f, time);
             } else if (subType == 0x03) {
-                listener.onServicesDiscovered(boolStatus == 0x01);
+                listener.onClearCacheCmd(boolStatus == 0x01);
             }
         }
     }

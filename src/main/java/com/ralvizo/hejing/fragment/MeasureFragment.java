@@ -131,7 +131,7 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
     //是否正在监听测量
     private boolean isMeasuring = false;
     /**
-     * -1 means no cached-record count has arrived for this run; onRssiChanged sets it.
+     * -1 means no cached-record count has arrived for this run; onQueryCacheNum sets it.
      */
     private int cacheTotal = -1;
     private int cacheIndex = 0;
@@ -222,7 +222,7 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
 
     private void registerListener() {
         BleManager.getInstance().connect(deviceMac, new BleManager.ConnectListener() {
-            // Counts onDataReceived calls for the whole life of this listener and is never reset.
+            // Counts onTransferFailed calls for the whole life of this listener and is never reset.
             int failCount = 0;
 
             @Override
@@ -230,7 +230,7 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
                 LogUtil.logInfo("receive callback of onConnectionChanged: " + isConnected + " of " + this + " of " + MeasureFragment.this);
                 if (isConnected) {
                     // Waits 500 ms after connecting before showing the name and querying the
-                    // measure state. A successful onWriteChanged then resumes the run without
+                    // measure state. A successful onQueryMeasureStateCmd then resumes the run without
                     // sending START_MEASURE.
                     readHandler.postDelayed(new Runnable() {
                         @Override
@@ -248,12 +248,12 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
             }
 
             @Override
-            public void onReadChanged(boolean success) {
+            public void onStopMeasureCmd(boolean success) {
 
             }
 
             @Override
-            public void onNotifyChanged(boolean success) {
+            public void onStartMeasureCmd(boolean success) {
                 if (success) {
                         // Skips the send if a read is already queued, so a second polling chain
                         // does not start and double the read rate.
@@ -266,8 +266,8 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
             }
 
             @Override
-            public void onWriteChanged(boolean success) {
-                // The button is re-enabled whether or not the write succeeded.
+            public void onQueryMeasureStateCmd(boolean success) {
+                // The button is re-enabled whether or not the detector is measuring.
                 startBtn.setEnabled(true);
                 startBtn.setText("开始测量");
                 topTv.setText("实时剂量率");
@@ -308,15 +308,15 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
             }
 
             @Override
-            public void onServicesDiscovered(boolean success) {
+            public void onClearCacheCmd(boolean success) {
 
             }
 
             @Override
-            public void onRssiChanged(int num) {
+            public void onQueryCacheNum(int num) {
                 writeLog("onQueryCacheNum-num :" + num, logEnabled);
                 // num is used as the number of cached records. They are fetched one at a time
-                // starting at index 0, and each answer in onProgress requests the next. A count of
+                // starting at index 0, and each answer in onQueryCacheRecord requests the next. A count of
                 // 0 or less requests nothing and uploads nothing.
                 if (isMeasuring) {
                     LogUtil.logInfo("data300 onQueryCacheNum: " + num);
@@ -330,7 +330,7 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
             }
 
             @Override
-            public void onProgress(float value, int time) {
+            public void onQueryCacheRecord(float value, int time) {
                 writeLog("onQueryCacheRecord300*dose:" + value + "*continueTime*: " + time, logEnabled);
                 LogUtil.logError("onQueryCacheRecord300 dose" + value + "continueTime  " + time);
                 if (isMeasuring) {
@@ -355,7 +355,7 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
             }
 
             @Override
-            public void onSignalProgress(float value, int time) {
+            public void onReceiveMeasureData300(float value, int time) {
                 writeLog("onReceiveMeasureData300 DeviceDeatil dose " + value + " continueTime:" + time + "lastcontinueTime " + lastContinueTime + " isReconnect" + isReconnect, logEnabled);
                 // Drops a repeated report for the same second. lastContinueTime also tells
                 // handleDeviceDetail when to ask for the 300-second data.
@@ -366,7 +366,7 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
             }
 
             @Override
-            public void onDataReceived(byte[] value) {
+            public void onTransferFailed(byte[] value) {
                 // The modulo-5 test comes first. Calls 1 and 3 are silent, 2, 4 and 6 show the
                 // short toast, and 5 and 10 ask for a restart.
                 if (++failCount % 5 == 0) {

@@ -29,17 +29,17 @@ public class BleProtocolTest {
             }
 
             @Override
-            public void onProgress(float value, int time) {
+            public void onQueryCacheRecord(float value, int time) {
                 heard.add(value + "@" + time);
             }
 
             @Override
-            public void onRssiChanged(int count) {
+            public void onQueryCacheNum(int count) {
                 heard.add(count);
             }
 
             @Override
-            public void onSignalProgress(float value, int time) {
+            public void onReceiveMeasureData300(float value, int time) {
                 heard.add(value + "/" + time);
             }
         });
