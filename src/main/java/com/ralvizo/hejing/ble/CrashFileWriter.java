@@ -75,11 +75,11 @@ public class CrashFileWriter {
     /**
      * Returns the File whether or not creating it succeeded; failures are only printed.
      */
-    public File createFile(String FolderPath, String fileName) {
-        createDirectory(FolderPath);
+    public File createFile(String folderPath, String fileName) {
+        createDirectory(folderPath);
         File file = null;
         try {
-            file = new File(FolderPath + fileName);
+            file = new File(folderPath + fileName);
             if (!file.exists() ) {
                 file.createNewFile();
             }

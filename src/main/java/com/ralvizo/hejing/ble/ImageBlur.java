@@ -62,7 +62,7 @@ public class ImageBlur {
         int[] pixels = new int[width * height];
         int[] pixels2 = new int[pixels.length];
 
-        Bitmap allbrBlurSampleC = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap blurred = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
@@ -82,9 +82,9 @@ public class ImageBlur {
         blurColumns(pixels, pixels2, width, height, horizontalRadius);
         blurColumns(pixels2, pixels, height, width, verticalRadius);
 
-        allbrBlurSampleC.setPixels(pixels, 0, width, 0, 0, width, height);
+        blurred.setPixels(pixels, 0, width, 0, 0, width, height);
         if (handler != null) {
-            BitmapDrawable bitmapDrawable = new BitmapDrawable(allbrBlurSampleC);
+            BitmapDrawable bitmapDrawable = new BitmapDrawable(blurred);
             Message message = new Message();
 
             message.obj = bitmapDrawable;

@@ -46,13 +46,13 @@ public class PermissionHelper {
         // install and nothing is requested.
         if(android.os.Build.VERSION.SDK_INT>=23){
             // a denied permission yields -1, so a non-zero sum means at least one is missing
-            int persimmsionsCam=ActivityCompat.checkSelfPermission(activity,
+            int permissionSum=ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)+
                     ActivityCompat.checkSelfPermission(activity,
                             Manifest.permission.ACCESS_COARSE_LOCATION)+
                     ActivityCompat.checkSelfPermission(activity,
                             Manifest.permission.READ_PHONE_STATE);
-            if(persimmsionsCam!=PackageManager.PERMISSION_GRANTED){
+            if(permissionSum!=PackageManager.PERMISSION_GRANTED){
                 // The answer arrives later in the activity's onRequestPermissionsResult, not here.
                 ActivityCompat.requestPermissions(activity,PERMISSIONS,REQUEST_CODE);
             }

@@ -280,7 +280,7 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
                     // values taken before the reconnect.
                     long groupId = PreferenceStore.getInstance().getLong(context, "groupid", 0L);
                     if (groupId != 0) {
-                        List<Measure> measureList = MeasureManager.getInstance().queryByUserId(groupId);
+                        List<Measure> measureList = MeasureManager.getInstance().queryByGroupId(groupId);
                         LogUtil.logError("onQueryMeasureStateCmd running " + success + ":groupid " + groupId + " list: " + measureList);
                         for (Measure mMeasure : measureList) {
                             valueByTime.put(mMeasure.getContinueTime().intValue(), (float) mMeasure.getCpValue());

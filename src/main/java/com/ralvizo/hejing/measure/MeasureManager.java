@@ -77,7 +77,7 @@ public class MeasureManager {
         return getDaoSession().getMeasureDao();
     }
 
-    public List<Measure> queryByTimeRange(long startTimes, long endTimes, int fillter) {
+    public List<Measure> queryByTimeRange(long startTimes, long endTimes, int userId) {
         QueryBuilder query = getMeasureDao().queryBuilder();
         // Separate where calls are ANDed, so both time conditions apply together.
         query.where(MeasureDao.Properties.checkTimeProperty.ge(startTimes));
@@ -104,9 +104,9 @@ public class MeasureManager {
         return query.list();
     }
 
-    public List<Measure> queryNotUploaded(int fillter) {
+    public List<Measure> queryNotUploaded(int userId) {
         QueryBuilder query = getMeasureDao().queryBuilder();
-        query.where(MeasureDao.Properties.userIdProperty.eq(fillter));
+        query.where(MeasureDao.Properties.userIdProperty.eq(userId));
         query.where(MeasureDao.Properties.isUploadProperty.eq(false));
         query.orderAsc(MeasureDao.Properties.checkTimeProperty);
         return query.list();
@@ -138,7 +138,7 @@ public class MeasureManager {
         QueryBuilder query = getMeasureDao().queryBuilder();
         query.where(MeasureDao.Properties.idProperty.eq(id));
         // True when at least one row has this id.
-        return query.list().size() > 0 ? true : false;
+        return query.list().size() > 0;
     }
 
 
@@ -149,11 +149,11 @@ public class MeasureManager {
      */
     public boolean hasMeasureNear(long pressTime) {
         long nearCompare = 5*1000;
-        long aimTime222 = (pressTime/1000)*1000;
+        long aimTime = (pressTime/1000)*1000;
         QueryBuilder query = getMeasureDao().queryBuilder();
 
-        long compareSmallTime = aimTime222-nearCompare;
-        long compareLargeTime = aimTime222+nearCompare;
+        long compareSmallTime = aimTime-nearCompare;
+        long compareLargeTime = aimTime+nearCompare;
 
         query.where(MeasureDao.Properties.checkTimeProperty.between(compareSmallTime,compareLargeTime));
         List<Measure> list = query.list();
@@ -187,7 +187,7 @@ public class MeasureManager {
     /**
      * 通过groupid查询测量记录，按检测时间排序
      */
-    public List<Measure> queryByUserId(long groupid) {
+    public List<Measure> queryByGroupId(long groupid) {
         QueryBuilder query = getMeasureDao().queryBuilder();
         query.where(MeasureDao.Properties.groupidProperty.eq(groupid));
         query.orderAsc(MeasureDao.Properties.checkTimeProperty);
@@ -195,13 +195,13 @@ public class MeasureManager {
     }
 
     public void checkHistory(final String name,final String mac){
-        List<Measure> user_histories = new ArrayList<>();
+        List<Measure> userHistories = new ArrayList<>();
         User measureUser = PreferenceStore.getInstance().getUser();
 
         if(measureUser!=null&&measureUser.getUserId()>0){
-            user_histories = MeasureManager.getInstance().queryNotUploaded(measureUser.getUserId());
+            userHistories = MeasureManager.getInstance().queryNotUploaded(measureUser.getUserId());
         }
-        if(user_histories.size()>0){
+        if(userHistories.size()>0){
         }
     }
 
@@ -212,12 +212,12 @@ public class MeasureManager {
     public void uploadHistory(String name,String mac) {
         User measureUser = PreferenceStore.getInstance().getUser();
         if(measureUser!=null&&measureUser.getUserId()>0){
-            final List<Measure> user_histories = MeasureManager.getInstance().queryNotUploaded(measureUser.getUserId());
-            LogUtil.logError(" history size is:"+user_histories.size());
+            final List<Measure> userHistories = MeasureManager.getInstance().queryNotUploaded(measureUser.getUserId());
+            LogUtil.logError(" history size is:"+userHistories.size());
 
 
          List<Measure> toUploads = new ArrayList<>();
-            for(Measure measure:user_histories){
+            for(Measure measure:userHistories){
                 // Double.valueOf throws if longitude or latitude is not numeric text. That ends
                 // the method before anything is sent.
                 measure.setLongitude(Double.valueOf(BaseApplication.longitude));
@@ -227,15 +227,10 @@ public class MeasureManager {
                 measure.setDistrict(BaseApplication.district  );
                 measure.setDeviceName(name);
                 measure.setType(1);
-                measure.setContinueTime(measure.getContinueTime());
                 LogUtil.logError("measure.getContinueTime() "+measure.getContinueTime());
                 measure.setDeviceVersion(BaseApplication.clientId);
                 measure.setMac(mac);
-                measure.setEnvid(measure.getEnvid());
-                measure.setEnvname(measure.getEnvname());
-                measure.setCheckTime(measure.getCheckTime());
-                measure.setCpValue(measure.getCpValue());
-                // toUploads holds the same objects as user_histories, so the rows deleted on
+                // toUploads holds the same objects as userHistories, so the rows deleted on
                 // success are exactly the ones sent.
                 toUploads.add(measure);
             }
@@ -264,7 +259,7 @@ public class MeasureManager {
                             if (measures == null) {
                                 return;
                             }
-                            for(Measure measure:user_histories){
+                            for(Measure measure:userHistories){
                                 LogUtil.logToFile("删除数据 本地数据 measure 数据 ："+"\n"+new Date().toString()+":"+measure.toString());
                                 MeasureManager.getInstance().delete(measure);
                             }

@@ -34,7 +34,7 @@ public class MeasureManagerTest {
         assertEquals(1, manager.queryNotUploaded(7).size());
         assertEquals(20_000L, manager.queryNotUploaded(7).get(0).getCheckTime());
         assertEquals(1, manager.queryByTimeRange(10_000, 20_000, 0).size());
-        assertEquals(3, manager.queryByUserId(1000L).size());
+        assertEquals(3, manager.queryByGroupId(1000L).size());
     }
 
     @Test
