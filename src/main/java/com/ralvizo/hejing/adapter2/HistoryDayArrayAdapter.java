@@ -149,11 +149,11 @@ public class HistoryDayArrayAdapter extends RecyclerView.Adapter {
 
         public ArrayViewHolder(View view) {
             super(view);
-            valueText = (TextView) view.findViewById(R.id.item_tv);
-            timeText = (TextView) view.findViewById(R.id.time_tv);
-            nameText = (TextView) view.findViewById(R.id.name_tv);
+            valueText = view.findViewById(R.id.item_tv);
+            timeText = view.findViewById(R.id.time_tv);
+            nameText = view.findViewById(R.id.name_tv);
             barView = view.findViewById(R.id.item_view);
-            container = (LinearLayout) view.findViewById(R.id.item_ll);
+            container = view.findViewById(R.id.item_ll);
 
         }
     }

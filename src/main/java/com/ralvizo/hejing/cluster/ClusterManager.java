@@ -385,7 +385,7 @@ public class ClusterManager implements AMap.OnCameraChangeListener, AMap.OnMarke
         cancelled = false;
 
         clusters.clear();
-        LatLngBounds visbleBounds = map.getProjection().getVisibleRegion().latLngBounds;
+        LatLngBounds visibleBounds = map.getProjection().getVisibleRegion().latLngBounds;
 
         // Greedy pass over visible items only: each joins the first existing cluster within
         // gridDistance, so item order decides the grouping.
@@ -396,7 +396,7 @@ public class ClusterManager implements AMap.OnCameraChangeListener, AMap.OnMarke
 
             LatLng latLng = item.getPosition();
 
-            if (visbleBounds.contains(latLng)) {
+            if (visibleBounds.contains(latLng)) {
                 Cluster cluster = findNearbyCluster(latLng, clusters);
 
                 if (cluster != null) {
@@ -411,12 +411,12 @@ public class ClusterManager implements AMap.OnCameraChangeListener, AMap.OnMarke
 
         // A copy is handed to the marker thread, so the next pass's clear() does not empty the
         // list being drawn.
-        List<Cluster> lisCluster = new ArrayList<Cluster>();
-        lisCluster.addAll(clusters);
+        List<Cluster> clusterCopy = new ArrayList<Cluster>();
+        clusterCopy.addAll(clusters);
 
         Message message = Message.obtain();
         message.what = ClusterMarkerHandler.MSG_REPLACE_CLUSTERS;
-        message.obj = lisCluster;
+        message.obj = clusterCopy;
 
         // A pass cancelled after the loop sends nothing.
         if (!cancelled) {

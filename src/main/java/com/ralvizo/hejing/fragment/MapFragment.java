@@ -117,10 +117,10 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
         super.onViewCreated(view, savedInstanceState);
         // The MapView must receive onCreate with the saved state before getMap is used in
         // setupMap.
-        mMapView = (MapView) view.findViewById(R.id.mapview);
+        mMapView = view.findViewById(R.id.mapview);
         mMapView.onCreate(savedInstanceState);
         if (title == null) {
-            title = (TextView) view.findViewById(R.id.title);
+            title = view.findViewById(R.id.title);
         }
         title.setText("定位中...");
         // setupMap also starts location updates, so the first fix can arrive at any point after
@@ -415,8 +415,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
                 dataPopup.dismiss();
             }
         });
-        TextView my_data = (TextView) view.findViewById(R.id.my_data);
-        TextView all_data = (TextView) view.findViewById(R.id.all_data);
+        TextView my_data = view.findViewById(R.id.my_data);
+        TextView all_data = view.findViewById(R.id.all_data);
 
         my_data.setOnClickListener(this);
         all_data.setOnClickListener(this);
@@ -428,10 +428,10 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
                 surroundPopup.dismiss();
             }
         });
-        TextView other = (TextView) surroundView.findViewById(R.id.other);
-        TextView outside = (TextView) surroundView.findViewById(R.id.outside);
-        TextView inside = (TextView) surroundView.findViewById(R.id.inside);
-        TextView all = (TextView) surroundView.findViewById(R.id.all);
+        TextView other = surroundView.findViewById(R.id.other);
+        TextView outside = surroundView.findViewById(R.id.outside);
+        TextView inside = surroundView.findViewById(R.id.inside);
+        TextView all = surroundView.findViewById(R.id.all);
 
         other.setOnClickListener(this);
         outside.setOnClickListener(this);

@@ -156,8 +156,8 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
             } else if (msg.what == MSG_READ_GET_DATA && isMeasuring) {
                 // Keeps reads at least 800 ms apart. If 300 ms have passed since the last read,
                 // the delay is 500 ms; after 1000 ms it is clamped to 0.
-                long MinDelay = 800;
-                long delayTime = MinDelay - (System.currentTimeMillis() - lastReadTime);
+                long minDelay = 800;
+                long delayTime = minDelay - (System.currentTimeMillis() - lastReadTime);
                 if (delayTime < 0) {
                     delayTime = 0;
                 }
@@ -503,7 +503,7 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
                     if (!TextUtils.isEmpty(name)) {
                         // Typed-in environments always get id 6. Like the picker, the selection
                         // time becomes the group id; the stored envid and envname stay.
-                        currentMeasure.setEnvid(Integer.parseInt("6"));
+                        currentMeasure.setEnvid(6);
                         currentMeasure.setEnvname(name);
                         PreferenceStore.getInstance().putLong(context, "groupid", System.currentTimeMillis());
                         startMeasure(true);
@@ -583,14 +583,14 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
                     return lhs.intValue() - rhs.intValue();
                 }
             });
-            LinkedHashMap<Integer, Float> tmp = new LinkedHashMap<>();
+            LinkedHashMap<Integer, Float> results = new LinkedHashMap<>();
             for (int i = 0; i < timeList.size(); i++) {
                 int time = timeList.get(i);
                 LogUtil.logInfo("--> measure result: #" + i + " " + time + " / " + valueByTime.get(time));
-                tmp.put(i, valueByTime.get(time));
+                results.put(i, valueByTime.get(time));
             }
-            AlertDialog dialog = DialogHelper.getInstance().showResultDialog(getActivity(), tmp);
-            LogUtil.logInfo("--> measure result:tmp  #" + (tmp));
+            AlertDialog dialog = DialogHelper.getInstance().showResultDialog(getActivity(), results);
+            LogUtil.logInfo("--> measure result:tmp  #" + (results));
             dialog.show();
         }
     }
@@ -857,8 +857,8 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
             dashboard.setArc(deviceDetail.getDeviceTime());
             if (deviceDetail.getDeviceTime() < 300) {
                 //闪烁
-                int colour = deviceDetail.getDeviceTime() * 360 / 300;
-                if (colour % 2 == 0) {
+                int arc = deviceDetail.getDeviceTime() * 360 / 300;
+                if (arc % 2 == 0) {
                     topTv.setText("预热中,请稍后");
                 } else {
                     topTv.setText("");
@@ -918,8 +918,7 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
         // Built from the raw NumL and NumR, so the colour thresholds apply to the unscaled value.
         // 12345 with "6" gives 12345.6, which is red even though it is shown as uSv/h. The idle
         // branch sets "0" and "00", giving 0.0 and green.
-        Double num = new Double(deviceDetail.getNumL() + "." + deviceDetail.getNumR());
-        dashboard.getDrawingCacheBackgroundColor();
+        double num = Double.parseDouble(deviceDetail.getNumL() + "." + deviceDetail.getNumR());
         safe.setVisibility(View.VISIBLE);
         //改变背景颜色
         if (num <= 150) {
@@ -968,11 +967,11 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
      * three are 50 dp wide and red is 100 dp. The safe label moves to the summed width, animating
      * from its previous margin.
      */
-    private void updateSafeBar(Double c) {
-        updateBarSegment(green, 50, 150, 0, c);
-        updateBarSegment(yllow, 50, 300, 150, c);
-        updateBarSegment(orange, 50, 500, 300, c);
-        updateBarSegment(red, 50 * 2, 1000000, 500, c);
+    private void updateSafeBar(Double value) {
+        updateBarSegment(green, 50, 150, 0, value);
+        updateBarSegment(yllow, 50, 300, 150, value);
+        updateBarSegment(orange, 50, 500, 300, value);
+        updateBarSegment(red, 50 * 2, 1000000, 500, value);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) safe.getLayoutParams();
         int startX = layoutParams.getMarginStart();
         int endX = barWidth;
@@ -991,15 +990,15 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
      * A full segment adds its width plus 3 dp. For 225, green adds 53 dp and yellow about 25 dp,
      * putting the label near 78 dp.
      */
-    private void updateBarSegment(View view, int maxBarDp, int maxV, int startV, Double c) {
+    private void updateBarSegment(View view, int maxBarDp, int maxV, int startV, Double value) {
         int maxBarPx = DensityUtil.dpToPx(getContext(), maxBarDp);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         int newWidth = maxBarPx;
-        if (c <= startV) {
+        if (value <= startV) {
             newWidth = 0;
         } else {
-            if (c > startV && c <= maxV) {
-                newWidth = (int) ((c - startV) * maxBarPx / (maxV - startV));
+            if (value > startV && value <= maxV) {
+                newWidth = (int) ((value - startV) * maxBarPx / (maxV - startV));
                 barWidth += newWidth;
             } else {
                 barWidth += DensityUtil.dpToPx(getContext(), maxBarDp + 3);
@@ -1013,9 +1012,9 @@ public class MeasureFragment extends BaseFragment implements DialogHelper.EnvPic
         if (newWidth == 0 || newWidth == oldWidth) {
             return;
         }
-        ScaleAnimation anim1 = new ScaleAnimation(1f * oldWidth / newWidth, 1f, 1f, 1f);
-        anim1.setDuration(100);
-        view.startAnimation(anim1);
+        ScaleAnimation animation = new ScaleAnimation(1f * oldWidth / newWidth, 1f, 1f, 1f);
+        animation.setDuration(100);
+        view.startAnimation(animation);
     }
 
 

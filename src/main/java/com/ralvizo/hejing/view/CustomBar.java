@@ -123,7 +123,7 @@ public class CustomBar extends View {
                             (
                                     canvas,
                                     paint,
-                                    new Float((viewWidth - chartLeft) * ((double) i + 0.5) / bars + chartLeft),
+                                    (float) ((viewWidth - chartLeft) * ((double) i + 0.5) / bars + chartLeft),
                                     valueToY(value / maxValue)
                             );
 
@@ -136,9 +136,9 @@ public class CustomBar extends View {
                         paint.setStrokeWidth(barStrokeWidth / 2);
                         canvas.drawLine
                                 (
-                                        new Float((viewWidth - chartLeft) * i / bars) + chartLeft,
+                                        (viewWidth - chartLeft) * i / bars + chartLeft,
                                         (rowHeight * 4 + 24) - barStrokeWidth / 4,
-                                        new Float((viewWidth - chartLeft) * (i + 1) / bars) + chartLeft,
+                                        (viewWidth - chartLeft) * (i + 1) / bars + chartLeft,
                                         (rowHeight * 4 + 24) - barStrokeWidth / 4,
                                         paint
                                 );
@@ -152,10 +152,10 @@ public class CustomBar extends View {
                     // Without a calendar, slots are labeled in steps of 5: slot 0 shows "5", slot
                     // 11 shows "60".
                     int offset = i < 10 ? 5 : 10;
-                    drawXLabel(canvas, new Float((viewWidth - chartLeft) * ((double) i + 0.5) / bars - offset + chartLeft).floatValue(), String.valueOf((i + 1) * 5));
+                    drawXLabel(canvas, (float) ((viewWidth - chartLeft) * ((double) i + 0.5) / bars - offset + chartLeft), String.valueOf((i + 1) * 5));
                 } else if (i == 0 || (i + 1) % 5 == 0) {
                     int offset = i < 10 ? 18 : 22;
-                    drawXLabel(canvas, new Float((viewWidth - chartLeft) * ((double) i + 0.5) / bars - offset + chartLeft).floatValue(), String.valueOf((i + 1)) + "日");
+                    drawXLabel(canvas, (float) ((viewWidth - chartLeft) * ((double) i + 0.5) / bars - offset + chartLeft), String.valueOf((i + 1)) + "日");
                 }
 
             } else if (mode == 1) {
@@ -197,12 +197,12 @@ public class CustomBar extends View {
     }
 
     // draw a single bar
-    private void drawBar(Canvas canvas, Paint paint, float i, float value) {
+    private void drawBar(Canvas canvas, Paint paint, float x, float top) {
         // Vertical stroke from the baseline up to the computed top.
-        canvas.drawLine(i, rowHeight * 4 + 24, i, value, paint);
+        canvas.drawLine(x, rowHeight * 4 + 24, x, top, paint);
         // A top below the baseline means a negative fraction, for example from a negative
         // maxValue; the whole data set is then written to the crash log.
-        if (value > rowHeight * 4 + 24) {
+        if (top > rowHeight * 4 + 24) {
             Iterator<Map.Entry<Integer, Float>> it = barValues.entrySet().iterator();
             StringBuffer mapData = new StringBuffer();
             while (it.hasNext()) {
@@ -214,14 +214,14 @@ public class CustomBar extends View {
     }
 
     // draw labels of time
-    private void drawXLabel(Canvas canvas, float i, String label) {
+    private void drawXLabel(Canvas canvas, float x, String label) {
         Paint paint = new Paint();
         paint.setColor(getResources().getColor(R.color.text_999));
         paint.setStyle(Paint.Style.STROKE);
         paint.setTextSize(20);
 
         // X labels sit 32 px below the baseline.
-        canvas.drawText(label, i, rowHeight * 4 + 24 + 20 + 12, paint);
+        canvas.drawText(label, x, rowHeight * 4 + 24 + 20 + 12, paint);
     }
 
     // draw grid
@@ -262,8 +262,8 @@ public class CustomBar extends View {
         selectedIndex = -1;
         for (int i = 0; i < 12; i++) {
             if (barValues.get(i) != null) {
-                Float prev = new Float((viewWidth - chartLeft) * i / 12) + chartLeft;
-                Float post = new Float((viewWidth - chartLeft) * (i + 1) / 12) + chartLeft;
+                float prev = (viewWidth - chartLeft) * i / 12 + chartLeft;
+                float post = (viewWidth - chartLeft) * (i + 1) / 12 + chartLeft;
                 if (event.getX() >= prev && event.getX() < post) {
                     selectedIndex = i;
                 }

@@ -22,11 +22,11 @@ public class OrbitAnimation extends Animation {
         // 90.
         float value = 360 * interpolatedTime + 180;
         int arc = (int) (value > 360 ? value - 360 : value);
-        int[] lay = computeOffset(arc, radius, 0, 0);
+        int[] offset = computeOffset(arc, radius, 0, 0);
         Matrix matrix = t.getMatrix();
         // At arc 180 the offset is (0, radius), so subtracting radius makes the motion start at
         // (0, 0), with the circle's center radius px above.
-        matrix.setTranslate(lay[0], lay[1] - radius);
+        matrix.setTranslate(offset[0], offset[1] - radius);
     }
 
     /**

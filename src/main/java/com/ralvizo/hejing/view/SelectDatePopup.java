@@ -62,13 +62,13 @@ public class SelectDatePopup extends PopupWindow implements View.OnClickListener
         super(context);
         this.context = context;
         View rootView = View.inflate(context, R.layout.select_date_pop_layout, null);
-        yearWheel = (WheelView) rootView.findViewById(R.id.wv_date_year);
-        monthWheel = (WheelView) rootView.findViewById(R.id.wv_date_month);
-        dayWheel = (WheelView) rootView.findViewById(R.id.wv_date_day);
+        yearWheel = rootView.findViewById(R.id.wv_date_year);
+        monthWheel = rootView.findViewById(R.id.wv_date_month);
+        dayWheel = rootView.findViewById(R.id.wv_date_day);
         childView = rootView.findViewById(R.id.select_date_child);
-        sureButton = (TextView) rootView.findViewById(R.id.btn_myinfo_sure);
-        cancelButton = (TextView) rootView.findViewById(R.id.btn_myinfo_cancel);
-        dayContainer = (LinearLayout) rootView.findViewById(R.id.day_container);
+        sureButton = rootView.findViewById(R.id.btn_myinfo_sure);
+        cancelButton = rootView.findViewById(R.id.btn_myinfo_cancel);
+        dayContainer = rootView.findViewById(R.id.day_container);
         if (hideDay) {
             dayContainer.setVisibility(View.GONE);
         } else {
@@ -197,13 +197,13 @@ public class SelectDatePopup extends PopupWindow implements View.OnClickListener
         super(context);
         this.context = context;
         View rootView = View.inflate(context, R.layout.select_date_pop_layout, null);
-        yearWheel = (WheelView) rootView.findViewById(R.id.wv_date_year);
-        monthWheel = (WheelView) rootView.findViewById(R.id.wv_date_month);
-        dayWheel = (WheelView) rootView.findViewById(R.id.wv_date_day);
+        yearWheel = rootView.findViewById(R.id.wv_date_year);
+        monthWheel = rootView.findViewById(R.id.wv_date_month);
+        dayWheel = rootView.findViewById(R.id.wv_date_day);
         childView = rootView.findViewById(R.id.select_date_child);
-        sureButton = (TextView) rootView.findViewById(R.id.btn_myinfo_sure);
-        cancelButton = (TextView) rootView.findViewById(R.id.btn_myinfo_cancel);
-        dayContainer = (LinearLayout) rootView.findViewById(R.id.day_container);
+        sureButton = rootView.findViewById(R.id.btn_myinfo_sure);
+        cancelButton = rootView.findViewById(R.id.btn_myinfo_cancel);
+        dayContainer = rootView.findViewById(R.id.day_container);
         if (hideDay) {
             dayContainer.setVisibility(View.GONE);
         } else {
@@ -358,18 +358,18 @@ public class SelectDatePopup extends PopupWindow implements View.OnClickListener
     }
 
     /**
-     * id must equal the label text exactly, zero padding included (for example "05", not "5").
+     * text must equal the label text exactly, zero padding included (for example "05", not "5").
      * Only views the adapter currently holds are restyled. TextView.setTextSize(float) takes sp.
      */
-    public void updateItemStyles(String id, DateWheelAdapter dateAdapter) {
+    public void updateItemStyles(String text, DateWheelAdapter dateAdapter) {
         ArrayList<View> list = dateAdapter.getItemViews();
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            TextView tempValue = (TextView) list.get(i);
-            if (id.equals(tempValue.getText().toString())) {
-                tempValue.setTextSize(14);
+            TextView itemText = (TextView) list.get(i);
+            if (text.equals(itemText.getText().toString())) {
+                itemText.setTextSize(selectedTextSize);
             } else {
-                tempValue.setTextSize(12);
+                itemText.setTextSize(normalTextSize);
             }
         }
     }
