@@ -66,8 +66,7 @@ public class EqupmentSearchFragment extends  BaseFragment implements BleManager.
         animation.setRepeatCount(Animation.INFINITE);
         LinearInterpolator interpolator = new LinearInterpolator();
         animation.setInterpolator(interpolator);
-        View  d = view.findViewById(R.id.search);
-        d.startAnimation(animation);
+        view.findViewById(R.id.search).startAnimation(animation);
     }
 
     @Override

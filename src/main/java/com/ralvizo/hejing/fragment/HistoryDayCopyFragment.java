@@ -189,9 +189,9 @@ public class HistoryDayCopyFragment extends Fragment {
         upRecycler.setLayoutManager(layoutManager);
 
 
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
-        layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        downRecycler.setLayoutManager(layoutManager1);
+        LinearLayoutManager downLayoutManager = new LinearLayoutManager(getActivity());
+        downLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        downRecycler.setLayoutManager(downLayoutManager);
 
         upAdapter = new HistoryDayArrayAdapter(getActivity());
         downAdapter = new HistoryDayAdapter(getActivity());
@@ -335,7 +335,7 @@ public class HistoryDayCopyFragment extends Fragment {
                 Gson gson = new Gson();
                 // The same "result" array is decoded twice: as Measure for local storage and as
                 // HistoryDayBean for display.
-                Type getType = new TypeToken<Collection<Measure>>() {
+                Type measureType = new TypeToken<Collection<Measure>>() {
                 }.getType();
                 Type historyType = new TypeToken<Collection<HistoryDayBean>>() {
                 }.getType();
@@ -344,7 +344,7 @@ public class HistoryDayCopyFragment extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (!jsonObject.isNull("result")) {
-                        measureList = gson.fromJson(jsonObject.get("result").toString(), getType);
+                        measureList = gson.fromJson(jsonObject.get("result").toString(), measureType);
 
                         pageResultData = gson.fromJson(jsonObject.get("result").toString(), historyType);
                         saveMeasures(measureList);
@@ -509,10 +509,10 @@ public class HistoryDayCopyFragment extends Fragment {
         // Sorts by checkTime ascending. Long.signum keeps a large long difference from overflowing
         // an int. On equal checkTime the longer continueTime sorts first, so it is the one the
         // 5-minute pass below keeps.
-        Collections.sort(filteredList, new Comparator() {
+        Collections.sort(filteredList, new Comparator<HistoryDayBean>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareBeans((HistoryDayBean) o1, (HistoryDayBean) o2);
+            public int compare(HistoryDayBean o1, HistoryDayBean o2) {
+                return compareBeans(o1, o2);
             }
 
             public int compareBeans(HistoryDayBean b1, HistoryDayBean b2) {
@@ -562,10 +562,10 @@ public class HistoryDayCopyFragment extends Fragment {
             return;
         }
 
-        Collections.sort(resultList, new Comparator() {
+        Collections.sort(resultList, new Comparator<HistoryDayBean>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareBeans((HistoryDayBean) o1, (HistoryDayBean) o2);
+            public int compare(HistoryDayBean o1, HistoryDayBean o2) {
+                return compareBeans(o1, o2);
             }
 
             public int compareBeans(HistoryDayBean b1, HistoryDayBean b2) {
@@ -799,15 +799,15 @@ public class HistoryDayCopyFragment extends Fragment {
 
 
         // For each run, records the HH:mm of its first reading and its average value.
-        List<String> listTimeAvage = new ArrayList<>();
-        List<Float> listDataAvage = new ArrayList<>();
+        List<String> listTimeAverage = new ArrayList<>();
+        List<Float> listDataAverage = new ArrayList<>();
         for(ArrayList<Measure> measureArrayList:listGroup) {
             if (measureArrayList.size()!=0){
-            listTimeAvage.add(new SimpleDateFormat("HH:mm").format(new Date(measureArrayList.get(0).getCheckTime())));
+            listTimeAverage.add(new SimpleDateFormat("HH:mm").format(new Date(measureArrayList.get(0).getCheckTime())));
             float total = 0;
             for (Measure ms : measureArrayList)
                 total+=ms.getCpValue();
-                listDataAvage.add(total/measureArrayList.size());
+                listDataAverage.add(total/measureArrayList.size());
             }
         }
 

@@ -101,7 +101,7 @@ public class HistoryDayFragment extends Fragment {
      * 10:12 give gaps of 240 s and 480 s, so two groups: {10:00, 10:04} and {10:12}.
      */
     private void groupMeasures() {
-        LogUtil.logDebug("abc " + Arrays.toString(measures.toArray()));
+        LogUtil.logDebug("measures " + Arrays.toString(measures.toArray()));
         groups = new ArrayList<>();
         currentGroup = new ArrayList<>();
         long lastTime = 0;
@@ -112,7 +112,7 @@ public class HistoryDayFragment extends Fragment {
                 lastTime = measures.get(i).getCheckTime();
             }
             long checkTime = measures.get(i).getCheckTime();
-            LogUtil.logDebug("qwer" + lastTime + ":" + checkTime + ":" + i);
+            LogUtil.logDebug("gap " + lastTime + ":" + checkTime + ":" + i);
             if (isSameRound(lastTime, checkTime)) {
                 currentGroup.add(measures.get(i));
             } else {
@@ -505,7 +505,7 @@ public class HistoryDayFragment extends Fragment {
 
     private SelectDatePopup.OnDateSelectListener dateSetListener = new SelectDatePopup.OnDateSelectListener() {
         @Override
-        public void onDateSelected(int year, int month, int day, String yearStr, String monthStr) {
+        public void onDateSelected(int year, int month, int day, String hour, String minute) {
             // Calendar months start at 0, so the picker's month is taken as 1-based.
             calendar.set(year, month - 1, day);
             updateTitle();

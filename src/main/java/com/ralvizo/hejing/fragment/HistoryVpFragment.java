@@ -190,7 +190,7 @@ public class HistoryVpFragment extends Fragment implements ViewPager.OnPageChang
 
     private SelectDatePopup.OnDateSelectListener dateListener = new SelectDatePopup.OnDateSelectListener() {
         @Override
-        public void onDateSelected(int year, int month, int day, String value1, String value2) {
+        public void onDateSelected(int year, int month, int day, String hour, String minute) {
             Calendar itemCa = Calendar.getInstance();
             Calendar nowCa = Calendar.getInstance();
             // The month from the popup is taken as 1-based. changeDate passes the 0-based Calendar

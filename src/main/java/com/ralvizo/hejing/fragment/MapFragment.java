@@ -142,7 +142,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
         mUiSettings.setRotateGesturesEnabled(false);
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.mipmap.location_indicator));
-        myLocationStyle.myLocationType(5);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER);
         // Transparent stroke and fill hide the accuracy circle, so only the indicator icon is
         // drawn.
         myLocationStyle.strokeColor(Color.argb(0, 0, 0, 0));
@@ -415,11 +415,11 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
                 dataPopup.dismiss();
             }
         });
-        TextView my_data = view.findViewById(R.id.my_data);
-        TextView all_data = view.findViewById(R.id.all_data);
+        TextView myData = view.findViewById(R.id.my_data);
+        TextView allData = view.findViewById(R.id.all_data);
 
-        my_data.setOnClickListener(this);
-        all_data.setOnClickListener(this);
+        myData.setOnClickListener(this);
+        allData.setOnClickListener(this);
         View surroundView = layoutInflater.inflate(R.layout.view_surround, null);
         surroundPopup = new PopupWindow(surroundView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         surroundView.findViewById(R.id.emptyView).setOnClickListener(new View.OnClickListener() {
