@@ -133,8 +133,8 @@ public class EditeActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject(map);
             client.post(url, jsonObject.toString(), new ResultCallback() {
                 @Override
-                public void onError(int i) {
-                    showToast(ErrorMessages.messages.get(i));
+                public void onError(int code) {
+                    showToast(ErrorMessages.messages.get(code));
                 }
 
                 @Override

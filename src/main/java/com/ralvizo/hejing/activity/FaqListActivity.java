@@ -60,14 +60,14 @@ public class FaqListActivity extends BaseActivity implements AdapterView.OnItemC
         sb.append("cursor="+cursor).append("&limit="+limit).append("&page="+page).append("&");
         client.get(sb.toString(), new ResultCallback() {
             @Override
-            public void onError(int i) {
-                showToast(ErrorMessages.messages.get(i));
+            public void onError(int code) {
+                showToast(ErrorMessages.messages.get(code));
             }
 
             @Override
             public void onResult(String str) {
                 // The body is parsed twice: Gson reads the cursor and org.json reads the items.
-                ListReponse reponse = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping()
+                ListReponse response = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping()
                         .create().fromJson(str, ListReponse.class);
                 try {
                     JSONObject object = new JSONObject(str);
@@ -92,7 +92,7 @@ public class FaqListActivity extends BaseActivity implements AdapterView.OnItemC
                 // Runs even after a parse failure, so the list shows whatever was added.
                 adapter.notifyDataSetChanged();
                 page ++;
-                cursor = reponse.getCursor();
+                cursor = response.getCursor();
             }
         }, true);
     }

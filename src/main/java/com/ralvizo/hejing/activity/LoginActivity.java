@@ -102,9 +102,9 @@ public class LoginActivity extends BaseActivity {
                 .append("language=1");
         client.get(sb.toString(), new ResultCallback() {
             @Override
-            public void onError(int i) {
+            public void onError(int code) {
                 // Resets the button exactly as onFinish does. These two blocks must stay in sync.
-                showToast(ErrorMessages.messages.get(i));
+                showToast(ErrorMessages.messages.get(code));
                 if(countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -151,8 +151,8 @@ public class LoginActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject(map);
         client.post(url, jsonObject.toString(), new ResultCallback() {
             @Override
-            public void onError(int i) {
-                showToast("登陆失败," + ErrorMessages.messages.get(i));
+            public void onError(int code) {
+                showToast("登陆失败," + ErrorMessages.messages.get(code));
             }
 
             @Override

@@ -165,9 +165,9 @@ public class MainActivity extends BaseFragmentActivity implements TabLayout.OnTa
      * by itself.
      */
     private BaseFragment createDevicePage(){
-        BleScanner bleManager = BleScanner.getInstance();
-        boolean success = bleManager.isBluetoothEnabled();
-        if (!success) {
+        BleScanner bleScanner = BleScanner.getInstance();
+        boolean enabled = bleScanner.isBluetoothEnabled();
+        if (!enabled) {
             return new BluetoothErrorFragment();
         } else
             return new EqupmentSearchFragment();
@@ -217,8 +217,9 @@ public class MainActivity extends BaseFragmentActivity implements TabLayout.OnTa
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1 is forwarded. Other codes get only the superclass handling.
-        if (requestCode == 1) {
+        // Only PermissionHelper's request code is forwarded. Other codes get only the superclass
+        // handling.
+        if (requestCode == PermissionHelper.REQUEST_CODE) {
             PermissionHelper permissionHelper = PermissionHelper.getInstance();
             permissionHelper.handlePermissionResult(this, permissions, grantResults, true);
         }

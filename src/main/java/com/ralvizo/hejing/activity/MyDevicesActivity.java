@@ -58,17 +58,17 @@ public class MyDevicesActivity extends BaseActivity implements AdapterView.OnIte
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     JSONArray result = jsonObject.getJSONArray("result");
-                    JSONObject temp;
+                    JSONObject item;
                     // optString gives "" and optLong gives 0 for missing keys, so incomplete
                     // entries still become devices. A missing "result" array throws, and that
                     // exception is caught below.
                     for (int i=0; i<result.length(); i++){
-                        temp = result.getJSONObject(i);
-                        String mac = temp.optString("mac");
-                        String name = temp.optString("name");
-                        String deviceVersion = temp.optString("deviceVersion");
-                        long updateTime = temp.optLong("updateTime");
-                        long createTime = temp.optLong("createTime");
+                        item = result.getJSONObject(i);
+                        String mac = item.optString("mac");
+                        String name = item.optString("name");
+                        String deviceVersion = item.optString("deviceVersion");
+                        long updateTime = item.optLong("updateTime");
+                        long createTime = item.optLong("createTime");
                         Device device = new Device();
                         device.setMac(mac);
                         device.setDeviceName(name);

@@ -79,8 +79,7 @@ public class SetActivity extends BaseActivity implements AdapterView.OnItemClick
 
     @OnClick(R.id.exit)
     public void exit() {
-        // Concatenating with "" turns LOGIN_OUT into the request string.
-        ApiClient.forActivity(this).post(Constant.LOGIN_OUT + "", new ResultCallback() {
+        ApiClient.forActivity(this).post(Constant.LOGIN_OUT, new ResultCallback() {
             @Override
             public void onError(int code) {
                 showToast("退出  失败," + ErrorMessages.messages.get(code));

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -156,7 +157,7 @@ public class SplashActivity extends Activity {
 
             for (int i = 0; i < Permissions.PERMISSIONS.length; i++) {
                 boolean perm = ContextCompat.checkSelfPermission(this, Permissions.PERMISSIONS[i])== PackageManager.PERMISSION_GRANTED;
-                if (perm == false) {
+                if (!perm) {
                     // request permissions
                     ActivityCompat.requestPermissions(this, Permissions.PERMISSIONS, PERMISSION_REQUEST_CODE);
                     permissionFlag = false;
@@ -181,12 +182,12 @@ public class SplashActivity extends Activity {
                 break;
             }
         }
-        if(hasAllPermission==true){
+        if(hasAllPermission){
             startNextScreen();
         }else {
             // Without every permission, the app shows a hint, opens its settings page and ends the
             // process. The launch count is cleared, so the next launch asks again.
-            getSharedPreferences("one", 0).edit().remove("isOne").commit();
+            getSharedPreferences("one", Context.MODE_PRIVATE).edit().remove("isOne").commit();
             BaseApplication.showToast(this,"请开启权限");
             openAppSettings();
             System.exit(0);
@@ -198,10 +199,10 @@ public class SplashActivity extends Activity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // API 9 and up use the app details action. Older versions open the settings app's details
         // class directly.
-        if (Build.VERSION.SDK_INT >= 9) {
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             LogUtil.logInfo("-----------> start setting detail page");
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
@@ -218,10 +219,10 @@ public class SplashActivity extends Activity {
         // "isOne" counts launches: it is absent on the first start, then holds "0", "1", and so
         // on. For example, the first call stores "0" and returns true. The second reads "0",
         // stores "1" and returns false.
-        SharedPreferences sp = this.getSharedPreferences("one", 0);
+        SharedPreferences sp = this.getSharedPreferences("one", Context.MODE_PRIVATE);
         String isOne = sp.getString("isOne", "");
         SharedPreferences.Editor edit = sp.edit();
-        boolean bFirst = "".equals(isOne);
+        boolean first = "".equals(isOne);
         int n = 0;
         if (!TextUtils.isEmpty(isOne)) {
             n = Integer.valueOf(isOne)+1;
@@ -229,6 +230,6 @@ public class SplashActivity extends Activity {
         edit.putString("isOne", String.valueOf(n));
         // commit writes synchronously, so the count is saved before the launch flow continues.
         edit.commit();
-        return bFirst;
+        return first;
     }
 }

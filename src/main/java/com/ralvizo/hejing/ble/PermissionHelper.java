@@ -44,7 +44,7 @@ public class PermissionHelper {
     public void requestPermissions(Activity activity){
         // Runtime permissions exist only from API 23; on older versions they are granted at
         // install and nothing is requested.
-        if(android.os.Build.VERSION.SDK_INT>=23){
+        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M){
             // a denied permission yields -1, so a non-zero sum means at least one is missing
             int permissionSum=ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)+
@@ -67,7 +67,7 @@ public class PermissionHelper {
                                        boolean finish){
         // An interrupted request delivers empty arrays; nothing is done then.
         if (grantResults.length > 0) {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 // Only the first result is checked, so denying any later permission shows nothing.
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     boolean showRequestPermission = activity.shouldShowRequestPermissionRationale(permissions[0]);

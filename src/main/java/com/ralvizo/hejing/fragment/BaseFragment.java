@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment {
      * Does nothing below API 21; needs an attached activity.
      */
     protected void setStatusBarColor(int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getActivity().getWindow().setStatusBarColor(color);
         }
 
