@@ -89,7 +89,7 @@ public class SetActivity extends BaseActivity implements AdapterView.OnItemClick
             public void onResult(String result) {
                 // The stored user is reset to an empty string before the event is posted and the
                 // login screen is opened.
-                PreferenceStore.getInstance().putString(SetActivity.this, Constant.USER_LOCAl, ""); // 退出
+                PreferenceStore.getInstance().putString(SetActivity.this, Constant.USER_LOCAL, ""); // 退出
                 EventBus.getDefault().post(new NamedValue(Constant.USER_NOTIFY));
                 startActivity(new Intent(SetActivity.this, LoginActivity.class));
                 // Finishing here means going back from login does not return to settings.

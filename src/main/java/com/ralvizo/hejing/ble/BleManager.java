@@ -128,7 +128,7 @@ public class BleManager {
         public void onClearCacheCmd(boolean success) {
         }
 
-        public void onDeviceDetail(DeviceDeatil deatil) {
+        public void onDeviceDetail(DeviceDeatil detail) {
         }
 
         public void onReceiveMeasureData300(float dose, int continueTime) {

@@ -107,7 +107,7 @@ public class PreferenceStore {
         try {
 
             // Uses the application context, so a null application instance reads as "".
-            String userinfo=getInstance().getString(BaseApplication.getInstance(), Constant.USER_LOCAl,"");
+            String userinfo=getInstance().getString(BaseApplication.getInstance(), Constant.USER_LOCAL,"");
             Gson gson=new Gson();
             user=gson.fromJson(userinfo,User.class);
 
@@ -120,6 +120,6 @@ public class PreferenceStore {
     public void saveUser(User user) {
         Gson gson =new Gson();//创建转换器
         // saveUser(null) stores the JSON text "null", which getUser reads back as null.
-        getInstance().putString(BaseApplication.getInstance(), Constant.USER_LOCAl, gson.toJson(user));
+        getInstance().putString(BaseApplication.getInstance(), Constant.USER_LOCAL, gson.toJson(user));
     }
 }

@@ -10,7 +10,7 @@ public class Constant {
 
     public static  String DEVICE_MAC = "device_mac";
     public static  String LOCATION = "location";
-    public static  String USER_LOCAl = "user_locaL";
+    public static  String USER_LOCAL = "user_locaL";
 
     public static  String CLIENT_ID ="YOUR_CLIENT_ID" ;
 

@@ -605,7 +605,7 @@ public class HistoryDayCopyFragment extends Fragment {
         calendar.set(Calendar.SECOND, 0);
 
         Gson gson = new Gson();
-        String userJson = PreferenceStore.getInstance().getString(getContext(), Constant.USER_LOCAl, "");
+        String userJson = PreferenceStore.getInstance().getString(getContext(), Constant.USER_LOCAL, "");
         User user = gson.fromJson(userJson, User.class);
         int userId = 0;
         // With no stored user, or a non-positive id, the query runs with userId 0.
