@@ -186,7 +186,7 @@ public class BleManager {
     }
 
     public void releaseAll() {
-        BaseApplication.getInstance().bluetoothClient.stopSearch();
+        getBluetoothClient().stopSearch();
     }
 
     /**
